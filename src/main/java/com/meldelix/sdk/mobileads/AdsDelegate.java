@@ -1,0 +1,24 @@
+package com.meldelix.sdk.mobileads;
+
+import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
+
+/**
+ * Callbacks from the ad SDK to the host app.
+ */
+public interface AdsDelegate {
+
+	void sessionStartFailure(String slot, String severity);
+
+	void sessionStartSuccessful(String slot, String position);
+
+	void processCredit(IncentivizedCredit creditTransaction);
+	
+	// Called when a mediated SDK has finished initializing
+	void mediatorSdkInitializationFinished(final String platform, final String sdkVersion);
+
+	/**
+	 * Called with the data of each impression the SDK tracks.
+	 */
+	void didTrackImpression(MeldelixImpressionData cell);
+
+}
