@@ -1,0 +1,10 @@
+package com.normetro.payments.util;
+
+/**
+ * Base64 with the standard alphabet and padding, on one line.
+ */
+public class Base64 {
+    public static String encode( byte[] source ) {
+        return android.util.Base64.encodeToString( source, android.util.Base64.NO_WRAP );
+    }
+}
