@@ -103,6 +103,7 @@ class DefaultAdReportService implements AdReportService {
         String FAILED_AD = "failedAd";
         String DISPLAYED_AD = "displayedAd";
         String DISMISSED_AD = "dismissedAd";
+        String DISCARDED_AD = "discardedAd";
         String BACKGROUNDED_AD = "backgroundedAd";
         String RESUMED_AD = "resumedAd";
 

@@ -1,0 +1,53 @@
+package com.meldelix.sdk.mobileads.model;
+
+/**
+ * A reward earned by watching an ad, to be credited by the app. The ad unit id is the ad slot's
+ * name and the client placement request id the impression id.
+ */
+public class IncentivizedCredit {
+
+	private final String mAdSlotName;
+	private final String mPlacementId;
+	private final String mCreativeId;
+	private final String mImpressionId;
+	private final String mAmount;
+	private String mSurfaceName;
+	private int mNotificationCount;
+	private boolean mExpValidationReqInProgress;
+
+	public IncentivizedCredit(String adUnitId, String placementId, String creativeId, String clientPlacementRequestId, String amount) {
+		mAdSlotName = adUnitId;
+		mPlacementId = placementId;
+		mCreativeId = creativeId;
+		mImpressionId = clientPlacementRequestId;
+		mAmount = amount;
+	}
+
+	public void setSurfaceName(String surfaceName) {
+		mSurfaceName = surfaceName;
+	}
+
+	public String getAdSlotName() {
+		return mAdSlotName;
+	}
+
+	public String getImpressionId() {
+		return mImpressionId;
+	}
+
+	public int getNotificationCount() {
+		return mNotificationCount;
+	}
+
+	public void setNotificationCount(int notificationCount) {
+		mNotificationCount = notificationCount;
+	}
+
+	public boolean isExpValidationReqInProgress() {
+		return mExpValidationReqInProgress;
+	}
+
+	public void setExpValidationReqInProgress(boolean inProgress) {
+		mExpValidationReqInProgress = inProgress;
+	}
+}
