@@ -7,13 +7,14 @@ import com.meldelix.sdk.mobileads.model.AdEvent;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Uploads the stored events through AdRemoteService.reportEvents, on its looper: every
- * getEventRetryInterval() seconds while running, and at once when asked. The events of an upload
- * are pending until it ends; then they are deleted, or, after a failure worth retrying, kept with
- * one more attempt (and dropped once they reach getEventRetryLimit()).
+ * Uploads the stored events, fewest attempts first, through AdRemoteService.reportEvents, on its
+ * looper: every getEventRetryInterval() seconds while running, and at once when asked. The events
+ * of an upload are pending until it ends; then they are deleted, or, after a failure worth
+ * retrying, kept with one more attempt (and dropped once they reach getEventRetryLimit()).
  */
 class AdEventUploader {
 
@@ -75,6 +76,7 @@ class AdEventUploader {
 		if (events == null || events.isEmpty()) {
 			return;
 		}
+		Collections.sort(events, AdEvent.ATTEMPT_COMPARATOR);
 		mLocalStorage.setEventsPending(events);
 		mRemoteService.reportEvents(events, new AdRemoteService.ReportEventsListener() {
 			@Override

@@ -147,8 +147,11 @@ public class ZMobileAdsDatabase {
     // SQLite stores the boolean as 1 or 0 in the TINYINT(1) column.
     values.put("pending", pending);
 
-    // A null or empty list issues no SQL and returns 0.
-    if (events == null || events.size() == 0) {
+    // A null list sets the flag on every stored event; an empty list issues no SQL and returns 0.
+    if (events == null) {
+      return mDb.update(DbTables.EVENTS_TABLE, values, null, null);
+    }
+    if (events.size() == 0) {
       return 0;
     }
 
