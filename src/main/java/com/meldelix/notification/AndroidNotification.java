@@ -152,7 +152,7 @@ public class AndroidNotification
 						}
 					}
 					if (!found)
-						notifStr = notifStr + "," + notificationId;
+						notifStr = (notifStr.endsWith(",") ? notifStr : notifStr + ",") + notificationId;
 				} else {
 					notifStr = "" + notificationId;
 				}

@@ -52,8 +52,8 @@ public class LocalNotification extends BroadcastReceiver
 			for(int i = 0; i < parts.length; i++)
 			{
 				int id = prefs.getInt("eventId"+parts[i], -1);
-				// A missing record reads as -1. Only ids of zero or more are re-armed.
-				if(id < 0)
+				// Ids are name hashes and may be negative; a missing record is skipped.
+				if(!prefs.contains("eventId"+parts[i]))
 					continue;
 
 				String eventTitle = prefs.getString("eventTitle"+parts[i], "");

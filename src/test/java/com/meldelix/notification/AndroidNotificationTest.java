@@ -100,9 +100,11 @@ public class AndroidNotificationTest {
     @Test
     public void bootRearmsEachStoredEventOnce() {
         notification.AndroidNotificationCreate("a", "A", "a", "a", 2000000000L, 0);
-        notification.AndroidNotificationCreate("b", "B", "b", "b", 2000000100L, 0);
+        notification.AndroidNotificationCreate("weekly", "W", "w", "w", 2000000100L, 0); // a negative id
         store.edit().putString("notificationIds", store.getString("notificationIds", "") + ",77").commit();
-        ShadowAlarmManager.reset(); // alarms do not outlive a reboot
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms())
+            alarms.cancel(alarm.operation); // alarms do not outlive a reboot
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,15 +124,19 @@ public class AndroidNotificationTest {
         notification.AndroidNotificationCreate("a", "A", "a", "a", 2000000000L, 0);
         notification.AndroidNotificationCreate("b", "B", "b", "b", 2000000100L, 0);
 
-        assertTrue(notification.AndroidNotificationErase("a"));
-        assertEquals("" + "b".hashCode(), store.getString("notificationIds", ""));
-        assertFalse(store.contains("eventTitle" + "a".hashCode()));
-        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         assertFalse(notification.AndroidNotificationErase("never stored"));
-        assertTrue(store.contains("eventTitle" + "b".hashCode()));
+        assertTrue(notification.AndroidNotificationErase("b"));
+        assertFalse(store.contains("eventTitle" + "b".hashCode()));
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+        // The list left by erasing its last id takes new events.
+        notification.AndroidNotificationCreate("c", "C", "c", "c", 2000000200L, 0);
+        notification.AndroidNotificationCreate("d", "D", "d", "d", 2000000300L, 0);
+        assertEquals("a".hashCode() + "," + "c".hashCode() + "," + "d".hashCode(), store.getString("notificationIds", ""));
+        assertEquals("C", store.getString("eventTitle" + "c".hashCode(), null));
 
         store.edit().putString("notificationIds", "x").commit();
-        notification.AndroidNotificationCreate("c", "C", "c", "c", 2000000200L, 0);
+        notification.AndroidNotificationCreate("e", "E", "e", "e", 2000000400L, 0);
         assertEquals(0, store.getAll().size());
     }
 
