@@ -592,10 +592,11 @@ class DefaultAdRemoteService implements AdRemoteService {
         }
 
         AnonymousSession authSession = mAuthWorkerThreadHandler.getUserSession();
-        // A cached session is used directly. A refresh runs only when no session exists yet.
-        if (authSession != null) {
+        // A cached session is used directly, unless the call asks for a forced refresh. A refresh
+        // runs when no session exists yet or when it is forced.
+        if (authSession != null && !callback.isForcedRefresh()) {
             callback.onSuccess(authSession);
-        } else if (authSession == null) {
+        } else {
             mAuthWorkerThreadHandler.refreshNow(callback);
         }
 

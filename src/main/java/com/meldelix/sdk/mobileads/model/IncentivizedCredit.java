@@ -35,6 +35,18 @@ public class IncentivizedCredit {
 		return mImpressionId;
 	}
 
+	public String getPlacementId() {
+		return mPlacementId;
+	}
+
+	public String getCreativeId() {
+		return mCreativeId;
+	}
+
+	public String getAmount() {
+		return mAmount;
+	}
+
 	public int getNotificationCount() {
 		return mNotificationCount;
 	}
