@@ -1009,8 +1009,9 @@ public final class MeldelixAdsManager {
         }
 
         // memoryThresholdEnabled is read only here at start, so it must be set before start to
-        // produce this message. The threshold value itself is not read in this class.
+        // turn the memory feature on. The threshold value itself is not read in this class.
         if (memoryThresholdEnabled){ // enables Memory Threshold Feature
+            memoryFeatureEnabled = true;
             AdLog.m(LOG_TAG, "Initializing ZADEAdsManager with MemoryThreshold Enabled", context);
         }
 
