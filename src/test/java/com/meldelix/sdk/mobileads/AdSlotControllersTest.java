@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -21,6 +22,7 @@ import android.widget.VideoView;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.model.AdSlotResult;
 import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
+import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -200,6 +202,23 @@ public class AdSlotControllersTest {
         banner.onViewHidden();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertEquals(2, mSelects.size());
+    }
+
+    @Test
+    public void richBannerLoadsInAWebViewAndItsLinksAreClicks() throws Exception {
+        BannerView banner = mFactory.createBannerView(mActivity, "rich", -1, -1);
+        banner.setDelegate(fake(BannerAdDelegate.class));
+        banner.onViewShown();
+        answer(result("rich", item("banner", "rich", "<a href='http://127.0.0.1/'>ad</a>")));
+        MRAIDWebView web = (MRAIDWebView) ((BannerController) banner.getBannerAd()).mQueuedCreativeAdapter.getContent();
+        assertEquals("<a href='http://127.0.0.1/'>ad</a>", shadowOf(web).getLastLoadDataWithBaseURL().data);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        assertEquals(1, count("onDisplayedAd[rich]"));
+        assertEquals(web, banner.getChildAt(0));
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, (WebResourceRequest) null));
+        assertEquals(1, count("onClickedAd[rich]"));
+        assertEquals("http://127.0.0.1/click/1", shadowOf(mActivity).getNextStartedActivity().getDataString());
     }
 
     @Test
