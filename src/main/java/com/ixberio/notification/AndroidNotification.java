@@ -206,11 +206,7 @@ public class AndroidNotification
 	    			{
 	    				if(Integer.parseInt(ids[i]) != eventId_int)
 	    				{
-	    					updateIds += ids[i];
-	    					if(i < ids.length - 1)
-	    					{
-	    						updateIds += ",";
-	    					}
+	    					updateIds += (updateIds.length() > 0 ? "," : "") + ids[i];
 	    				}
 	    			}
         		}

@@ -49,9 +49,9 @@ public class LocalNotification extends BroadcastReceiver
         	String[] ids = notificationIds.split(",");
         	for(int i = 0; i < ids.length; i++)
         	{
-        		// A missing entry reads as -1, and any negative id is skipped.
+        		// An id with no stored entry is skipped; hashed ids may be negative.
         		int eventId = prefs.getInt("eventId" + ids[i], -1);
-        		if(eventId < 0)
+        		if(!prefs.contains("eventId" + ids[i]))
         			continue;
 
         		String eventTitle = prefs.getString("eventTitle" + ids[i], "");
@@ -145,9 +145,7 @@ public class LocalNotification extends BroadcastReceiver
 					// Keeps every other id in its stored order.
 					if(Integer.parseInt(ids[i]) != eventId)
 					{
-						updateIds += ids[i];
-						if(i < ids.length - 1)
-							updateIds += ",";
+						updateIds += (updateIds.length() > 0 ? "," : "") + ids[i];
 					}
 				}
 		    	SharedPreferences.Editor editor = prefs.edit();
