@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
+import com.android.vending.billing.InAppBillingService;
 import com.facebook.android.Facebook;
 import com.ixberio.dstfree.Main;
+import com.normetro.payments.Payments;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +95,7 @@ public class DstMainActivityTest {
     }
 
     @Test
-    public void activityResultReachesFacebookAndGameHelperWhenPaymentsDoesNotTakeIt() {
+    public void activityResultGoesToPaymentsFirstThenToFacebookAndGameHelper() {
         final List<Integer> facebookResults = new ArrayList<Integer>();
         GameHelper gameHelper = new GameHelper();
         DstContext.getInstance().setGameHelper(gameHelper);
@@ -102,11 +106,28 @@ public class DstMainActivityTest {
             }
         });
         Main main = Robolectric.buildActivity(Main.class).setup().get();
+        InAppBillingService.paid = true;
+        try {
+            Payments payments = new Payments();
+            payments.Payments_Start();
+            shadowOf(Looper.getMainLooper()).idle();
+            payments.Payments_RequestPurchase("gem", "order-1");
 
-        main.onActivityResult(GameHelper.RC_RESOLVE, Activity.RESULT_OK, null);
+            main.onActivityResult(1006516, Activity.RESULT_CANCELED, null);
+            assertTrue(facebookResults.isEmpty());
 
-        assertEquals(Collections.singletonList(GameHelper.RC_RESOLVE), facebookResults);
-        assertTrue(gameHelper.isSignedIn());
+            main.onActivityResult(GameHelper.RC_RESOLVE, Activity.RESULT_OK, null);
+            assertEquals(Collections.singletonList(GameHelper.RC_RESOLVE), facebookResults);
+            assertTrue(gameHelper.isSignedIn());
+        } finally {
+            InAppBillingService.paid = false;
+            // The stand-in store keeps the purchase owned; the game consumes it.
+            Payments owner = new Payments();
+            owner.Payments_Start();
+            shadowOf(Looper.getMainLooper()).idle();
+            owner.Payments_ConfirmNotification(0, "gem");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

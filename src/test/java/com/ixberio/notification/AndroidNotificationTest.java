@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -33,42 +33,47 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import nativegame.GameCalls;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidNotificationTest {
 
-    /** The launcher's badge provider ("com.sec.badge") of a device that shows app badges. */
+    /** The launcher's badge provider ("com.sec.badge") of a device that shows app badges; rows keyed by filter. */
     public static class BadgeProvider extends ContentProvider {
-        private SQLiteDatabase db;
+        private final Map<String, Integer> counts = new HashMap<String, Integer>();
 
         @Override
         public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE apps (_id INTEGER PRIMARY KEY, package TEXT, class TEXT, badgecount INTEGER)");
             return true;
         }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String where, String[] args, String order) {
-            return db.query("apps", projection, where, args, null, null, order);
+            MatrixCursor cursor = new MatrixCursor(new String[] {"badgecount"});
+            if (counts.containsKey(where))
+                cursor.addRow(new Object[] {counts.get(where)});
+            return cursor;
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            db.insert("apps", null, values);
+            counts.put("package = '" + values.getAsString("package") + "' AND class = '" + values.getAsString("class") + "'",
+                    values.getAsInteger("badgecount"));
             return uri;
         }
 
         @Override
         public int update(Uri uri, ContentValues values, String where, String[] args) {
-            return db.update("apps", values, where, args);
+            counts.put(where, values.getAsInteger("badgecount"));
+            return 1;
         }
 
         @Override
         public int delete(Uri uri, String where, String[] args) {
-            return db.delete("apps", where, args);
+            return counts.remove(where) == null ? 0 : 1;
         }
 
         @Override
