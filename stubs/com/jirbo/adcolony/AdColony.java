@@ -17,11 +17,10 @@ public class AdColony
 	static final List<String> sZones = new ArrayList<String>();
 	static final List<AdColonyV4VCListener> sV4VCListeners = new ArrayList<AdColonyV4VCListener>();
 	static final List<AdColonyAdAvailabilityListener> sAvailabilityListeners = new ArrayList<AdColonyAdAvailabilityListener>();
-	static String sCustomID;
 
 	public static void setCustomID(String customID)
 	{
-		sCustomID = customID;
+		// The id only goes with reward reports to AdColony's server, which has no stand-in.
 	}
 
 	public static void configure(Activity activity, String clientOptions, String appId, final String[] zoneIds)

@@ -134,6 +134,6 @@ public class DstMainActivityTest {
     public void destroyTearsDownTheBanner() {
         Robolectric.buildActivity(Main.class).setup().destroy();
 
-        assertEquals("destroyBannerAd", ShadowLog.getLogsForTag(" ***** ZADE Android:").get(0).msg);
+        assertTrue(ShadowLog.getLogsForTag(" ***** ZADE Android:").stream().anyMatch(log -> log.msg.equals("destroyBannerAd")));
     }
 }

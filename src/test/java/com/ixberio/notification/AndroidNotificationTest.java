@@ -22,6 +22,7 @@ import com.google.android.c2dm.C2DMessaging;
 import com.ixberio.dstfree.Main;
 import com.meldelix.toybox.utils.badging.SamsungBadger;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,11 @@ public class AndroidNotificationTest {
         AndroidNotification.paused = false;
         game = Robolectric.buildActivity(Main.class).setup();
         GameCalls.clear();
+    }
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(SamsungBadger.class, "INSTANCE", null);
     }
 
     /** Plays the C2DM push service: its broadcast goes through the manifest to C2DMReceiver. */
