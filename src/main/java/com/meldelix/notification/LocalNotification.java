@@ -91,6 +91,11 @@ public class LocalNotification extends BroadcastReceiver
 			return;
 		}
 
+		// Both notification versions re-arm the shared store at boot: the alarm that fires second
+		// finds its event dropped and shows nothing.
+		if(!context.getSharedPreferences("LOCAL_NOTIFICATIONS", 0).contains("eventId"+intent.getIntExtra("eventId", 0)))
+			return;
+
 		// Open the intent and attach to this activity
 		Context c = context;
 		PackageManager pm = c.getPackageManager();

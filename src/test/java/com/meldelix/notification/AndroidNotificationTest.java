@@ -109,14 +109,30 @@ public class AndroidNotificationTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
 
+        // Both notification versions re-arm each stored event.
         List<ShadowAlarmManager.ScheduledAlarm> armed = shadowOf(alarms).getScheduledAlarms();
-        assertEquals(2, armed.size());
+        assertEquals(4, armed.size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : armed) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             int id = intent.getIntExtra("eventId", 0);
             assertEquals(store.getLong("fireDate" + id, 0) * 1000, alarm.getTriggerAtMs());
             assertEquals(store.getString("eventTitle" + id, null), intent.getStringExtra("eventTitle"));
         }
+
+        // The alarms of the other version fire first and drop the events, so these show nothing.
+        WorkKeepingJobScheduler.sWork = null;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : armed) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (!intent.getComponent().getClassName().equals(LocalNotification.class.getName()))
+                new com.ixberio.notification.LocalNotification().onReceive(app, intent);
+        }
+        for (ShadowAlarmManager.ScheduledAlarm alarm : armed) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent().getClassName().equals(LocalNotification.class.getName()))
+                new LocalNotification().onReceive(app, intent);
+        }
+        assertNull(WorkKeepingJobScheduler.sWork);
+        assertEquals("77", store.getString("notificationIds", null));
     }
 
     @Test
