@@ -1,5 +1,8 @@
 package com.meldelix.sdk.mobileads.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * A reward earned by watching an ad, to be credited by the app. The ad unit id is the ad slot's
  * name and the client placement request id the impression id.
@@ -21,6 +24,20 @@ public class IncentivizedCredit {
 		mCreativeId = creativeId;
 		mImpressionId = clientPlacementRequestId;
 		mAmount = amount;
+	}
+
+	/**
+	 * A credit read back from toJSON, as the credit queue stores it.
+	 */
+	public IncentivizedCredit(JSONObject json) {
+		this(json.optString("adUnitId", null), json.optString("placementId", null), json.optString("creativeId", null),
+				json.optString("clientPlacementRequestId", null), json.optString("amount", null));
+		mSurfaceName = json.optString("surfaceName", null);
+	}
+
+	public JSONObject toJSON() throws JSONException {
+		return new JSONObject().put("adUnitId", mAdSlotName).put("placementId", mPlacementId).put("creativeId", mCreativeId)
+				.put("clientPlacementRequestId", mImpressionId).put("amount", mAmount).put("surfaceName", mSurfaceName);
 	}
 
 	public void setSurfaceName(String surfaceName) {
