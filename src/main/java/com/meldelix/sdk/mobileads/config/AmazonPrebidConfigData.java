@@ -20,4 +20,20 @@ public class AmazonPrebidConfigData {
 		mWidth = width;
 		mHeight = height;
 	}
+
+	public String getName() {
+		return mName;
+	}
+
+	public String getAmazonAppUUID() {
+		return mAmazonAppUUID;
+	}
+
+	public int getWidth() {
+		return mWidth;
+	}
+
+	public int getHeight() {
+		return mHeight;
+	}
 }
