@@ -5,8 +5,12 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.text.TextUtils;
 
+import com.meldelix.sdk.mobileads.adengine.AdEngineMethodCall;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
+import com.meldelix.sdk.mobileads.network.SimpleHttpRequest;
+import com.meldelix.sdk.mobileads.network.SimpleHttpResponse;
 import com.meldelix.sdk.mobileads.util.AdLog;
 
 import java.util.ArrayList;
@@ -21,7 +25,7 @@ import org.json.JSONObject;
  * The ad configuration: each setting is read from the configuration the ads backend serves, under
  * the getter's name (without get/is), or takes its default when the backend has not given it.
  * beginUpdatingConfig fetches the configuration on the periodic tasks thread, and again every
- * configRefreshIntervalSeconds; the last one fetched is stored, so it applies from the next start.
+ * configRefreshIntervalSeconds; the last one fetched is also stored for the next start.
  */
 class DefaultAdConfiguration implements AdConfiguration {
 
@@ -35,7 +39,6 @@ class DefaultAdConfiguration implements AdConfiguration {
     private SharedPreferences mPreferences;
     private Handler mHandler;
     private boolean mUpdating;
-    private AdRemoteService mRemoteService;
     private AdReportService mReportService;
 
     private final Runnable mUpdateConfig = new Runnable() {
@@ -72,8 +75,27 @@ class DefaultAdConfiguration implements AdConfiguration {
         mHandler.post(mUpdateConfig);
     }
 
+    /**
+     * The configuration from the ads backend ({base URL}/config, asked with the version held), or
+     * null when the backend could not be reached or answered without one.
+     */
     private JSONObject fetchConfig() {
-        return null;
+        String url = AdEngineMethodCall.getAdEngineURL();
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        try {
+            SimpleHttpResponse response = new SimpleHttpRequest(mContext, url + "/config",
+                    new JSONObject().put("version", getConfigVersion()), 0).execute();
+            JSONObject answer = response.getStatusCode() == 200 ? response.getJSON() : null;
+            if (answer == null || answer.optJSONObject("data") == null) {
+                AdLog.w(LOG_TAG, "No configuration from the ads backend: " + response.getErrorMessage());
+                return null;
+            }
+            return answer.optJSONObject("data");
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     @Override
@@ -103,7 +125,7 @@ class DefaultAdConfiguration implements AdConfiguration {
 
     @Override
     public void setRemoteService(AdRemoteService remoteService) {
-        mRemoteService = remoteService;
+        //nothing to do: the configuration is read with a request of its own
     }
 
     @Override
