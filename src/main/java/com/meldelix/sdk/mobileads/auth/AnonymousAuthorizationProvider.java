@@ -1,5 +1,13 @@
 package com.meldelix.sdk.mobileads.auth;
 
-// placeholder: compile surface only (issue 4 writes it); dropped at merge.
+import android.content.Context;
+
+import com.meldelix.sdk.mobileads.execution.CompletionBlock;
+
+/**
+ * Obtains an anonymous session for the ads backend; the completion gets the session or the error.
+ */
 public interface AnonymousAuthorizationProvider {
+
+	void authenticateAnonymousUser(Context context, CompletionBlock<AnonymousSessionResult> completion);
 }
