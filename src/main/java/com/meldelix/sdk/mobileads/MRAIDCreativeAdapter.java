@@ -8,7 +8,8 @@ import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
 
 /**
  * Shows a rich (HTML/MRAID) creative: its markup is loaded in an MRAIDWebView, the end of the
- * page load is the end of the ad load, and a navigation from the page is a click.
+ * page load is the end of the ad load, a navigation from the page is a click, and
+ * "mraid://close" asks to close the ad.
  */
 public class MRAIDCreativeAdapter extends BaseCreativeAdapter implements MRAIDWebView.Listener {
 
@@ -97,5 +98,10 @@ public class MRAIDCreativeAdapter extends BaseCreativeAdapter implements MRAIDWe
     @Override
     public void onClick(MRAIDWebView view) {
         doClick();
+    }
+
+    @Override
+    public void onClose(MRAIDWebView view) {
+        requestClose();
     }
 }

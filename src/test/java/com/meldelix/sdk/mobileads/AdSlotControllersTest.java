@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.VideoView;
@@ -23,7 +22,8 @@ import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
 import com.meldelix.sdk.mobileads.model.AdSlotResult;
 import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
-import com.sun.net.httpserver.HttpServer;
+
+import adsbackend.AdsBackendServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,11 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,19 +46,15 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The slot controllers as DefaultAdFactory builds them, with a remote service written here that
- * hands the controllers the line items (as the real one does), image creatives served by a
- * loopback HTTP server, and recorded delegates and reports.
+ * hands the controllers the line items (as the real one does), image creatives served by the ads
+ * backend stand-in, and recorded delegates and reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdSlotControllersTest {
 
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
     private final List<String> mCalls = new ArrayList<>();
     private final List<Object[]> mSelects = new ArrayList<>();
     private final List<IncentivizedCredit> mCredits = new ArrayList<>();
-    private HttpServer mServer;
     private String mImageUrl;
     private Activity mActivity;
     private DefaultAdFactory mFactory;
@@ -92,14 +86,7 @@ public class AdSlotControllersTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        mServer.createContext("/ad.png", exchange -> {
-            exchange.sendResponseHeaders(200, PNG.length);
-            exchange.getResponseBody().write(PNG);
-            exchange.close();
-        });
-        mServer.start();
-        mImageUrl = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/ad.png";
+        mImageUrl = AdsBackendServer.start() + "/creatives/ad.png";
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         MeldelixFirstPartyAdsImpressionTracker.getInstance().initialize(fake(AdsDelegate.class));
         DefaultAdFactory.DefaultAdFactoryParameters parameters = new DefaultAdFactory.DefaultAdFactoryParameters();
@@ -113,7 +100,6 @@ public class AdSlotControllersTest {
 
     @After
     public void tearDown() {
-        mServer.stop(0);
         MeldelixAdsManager.memoryFeatureEnabled = false;
         MeldelixAdsManager.setMemoryThresholdEnabled(false);
     }
@@ -216,7 +202,7 @@ public class AdSlotControllersTest {
         assertEquals(1, count("onDisplayedAd[rich]"));
         assertEquals(web, banner.getChildAt(0));
 
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, (WebResourceRequest) null));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/"));
         assertEquals(1, count("onClickedAd[rich]"));
         assertEquals("http://127.0.0.1/click/1", shadowOf(mActivity).getNextStartedActivity().getDataString());
     }

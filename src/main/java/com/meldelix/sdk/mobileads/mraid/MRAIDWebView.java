@@ -2,14 +2,13 @@ package com.meldelix.sdk.mobileads.mraid;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
  * The web view an MRAID (HTML) creative is rendered in. It reports the end of the page load, a
- * failed load, and the user's navigation away from the creative, which counts as a click.
+ * failed load, the creative's request to close, and the user's navigation away from the
+ * creative, which counts as a click.
  */
 public class MRAIDWebView extends WebView {
 
@@ -30,6 +29,8 @@ public class MRAIDWebView extends WebView {
         void onPageFailed(MRAIDWebView view, String errorMessage);
 
         void onClick(MRAIDWebView view);
+
+        void onClose(MRAIDWebView view);
     }
 
     private Listener mListener;
@@ -52,16 +53,19 @@ public class MRAIDWebView extends WebView {
             }
 
             @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                if (!mPageLoaded && mListener != null && (request == null || request.isForMainFrame())) {
-                    mListener.onPageFailed(MRAIDWebView.this, error == null ? "page load failed" : String.valueOf(error.getDescription()));
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                if (!mPageLoaded && mListener != null) {
+                    mListener.onPageFailed(MRAIDWebView.this, description);
                 }
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                // The creative never navigates itself: the adapter opens the click-through.
-                if (mListener != null) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // The creative never navigates itself: "mraid://close" asks to close the ad, any
+                // other link is a click, whose click-through the adapter opens.
+                if (mListener != null && url.startsWith("mraid://close")) {
+                    mListener.onClose(MRAIDWebView.this);
+                } else if (mListener != null) {
                     mListener.onClick(MRAIDWebView.this);
                 }
                 return true;
