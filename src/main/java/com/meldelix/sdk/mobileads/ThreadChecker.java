@@ -1,7 +1,9 @@
 package com.meldelix.sdk.mobileads;
 
-// placeholder: compile surface only (issue 7 writes it); dropped at merge.
-
+/**
+ * The app's main (UI) thread, noted by MeldelixAdsManager.start.
+ */
 public class ThreadChecker {
-    public static Thread MAIN_THREAD;
+
+	public static volatile Thread MAIN_THREAD;
 }
