@@ -1,30 +1,57 @@
 package com.meldelix.sdk.mobileads;
 
-// placeholder: compile surface only (issue 7 writes it); dropped at merge.
 import android.content.Context;
-import android.os.HandlerThread;
-import com.meldelix.sdk.mobileads.adengine.CompleteActivityListener;
-import com.meldelix.sdk.mobileads.auth.AnonymousAuthorizationProvider;
+import android.webkit.WebView;
+
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
-import com.meldelix.sdk.mobileads.model.AdEvent;
-import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
-import java.util.List;
 
-public class DefaultAdStandInLoadService implements AdStandInLoadService {
-    public DefaultAdStandInLoadService(AdConfiguration configuration) {}
+/**
+ * Loads the configuration's stand-in ad (its payload, of its payload type) into a web view, so that
+ * the ad web views that follow find it ready.
+ */
+class DefaultAdStandInLoadService implements AdStandInLoadService {
+
+    private final AdConfiguration mConfiguration;
+    WebView mWebView;
+
+    DefaultAdStandInLoadService(AdConfiguration configuration) {
+        mConfiguration = configuration;
+    }
+
+    /**
+     * Starts a stand-in ad load; a load already made is replaced.
+     */
+    @Override
+    public void start(Context context, AdsDelegate delegate, ClientConfigOptions options) {
+        destroy();
+        mWebView = new WebView(context);
+        mWebView.loadData(mConfiguration.getStandInPayload(), mConfiguration.getStandInPayloadType(), "UTF-8");
+    }
 
     @Override
-    public void start(Context context, AdsDelegate delegate, ClientConfigOptions options) { }
+    public void pause() {
+        if (mWebView != null) {
+            mWebView.onPause();
+        }
+    }
 
     @Override
-    public void pause() { }
+    public void resume() {
+        if (mWebView != null) {
+            mWebView.onResume();
+        }
+    }
 
     @Override
-    public void resume() { }
+    public void destroy() {
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
+    }
 
     @Override
-    public void destroy() { }
-
-    @Override
-    public void setAdsDelegate(AdsDelegate delegate) { }
+    public void setAdsDelegate(AdsDelegate delegate) {
+        //nothing to do
+    }
 }

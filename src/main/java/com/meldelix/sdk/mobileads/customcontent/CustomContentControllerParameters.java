@@ -2,7 +2,10 @@ package com.meldelix.sdk.mobileads.customcontent;
 
 import com.meldelix.sdk.mobileads.BaseAdSlotControllerParameters;
 
-// placeholder: compile surface only (issue 7 writes it); dropped at merge.
+/**
+ * What a custom content controller is built with: the slot controller parameters and the delegate
+ * that receives the content.
+ */
 public class CustomContentControllerParameters extends BaseAdSlotControllerParameters {
-    public CustomContentDelegate delegate;
+	public CustomContentDelegate delegate;
 }
