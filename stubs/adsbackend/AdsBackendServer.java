@@ -29,7 +29,8 @@ import org.json.JSONObject;
  * AdEngineResult in com.meldelix.sdk.mobileads.adengine, ZapAnonymousAuthorization in .auth).
  * It issues anonymous sessions and expires them, answers select-ads with the line items of the
  * requested slots from inventory.json beside this class, stores reported events and answers with
- * what it stored, and checks reward credits on complete-activity. GET /creatives/{name} serves the
+ * what it stored, and checks reward credits on complete-activity; /config answers the SDK's
+ * configuration (its version only). GET /creatives/{name} serves the
  * placeholder art beside this class; "{base}" in the inventory stands for the base URL.
  * start() starts it once on a free loopback port and returns its base URL; main() does the same
  * and prints the URL.
@@ -45,6 +46,7 @@ public class AdsBackendServer {
     static final int ERROR_CREDIT_MISMATCH = 40962;
     static final int ERROR_REWARD_CLAIMED = 40964;
 
+    static final String CONFIG_VERSION = "2";
     static final long SESSION_TTL_MS = 60L * 60L * 1000L;
 
     private static HttpServer sServer;
@@ -137,6 +139,8 @@ public class AdsBackendServer {
             JSONObject answer;
             if (path.equals("/auth/anonymous")) {
                 answer = authenticate(body);
+            } else if (path.equals("/config")) {
+                answer = new JSONObject().put("data", new JSONObject().put("configVersion", CONFIG_VERSION));
             } else if (parts.length == 3 && (parts[1].equals("adEngine") || parts[1].equals("adEngine-staging"))
                     && (parts[2].equals("selectAds") || parts[2].equals("report") || parts[2].equals("completeActivity"))) {
                 answer = callEngine(parts[2], body);

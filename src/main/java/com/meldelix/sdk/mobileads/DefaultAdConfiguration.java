@@ -175,7 +175,7 @@ class DefaultAdConfiguration implements AdConfiguration {
 
     @Override
     public String getLatestZADEVersion() {
-        return stringValue("latestZADEVersion", "8.10.0");
+        return stringValue("latestZADEVersion", MeldelixAdsManager.version());
     }
 
     @Override

@@ -425,6 +425,19 @@ public final class MeldelixAdsManager {
     }
 
     /**
+     * This will create a cross-promotion news tab for the given slot; fetch loads it.
+     *
+     * @param activityContext the Applications activity context
+     * @param slotName the name of the slot configured for this news tab on the AdEngine.
+     * @param delegate the delegate told about the loaded news tab
+     */
+    public static XPromoNewsTab createXPromoNewsTab(Activity activityContext, String slotName, XPromoNewsTabDelegate delegate) {
+        INSTANCE.assertStarted();
+        Objects.requireNonNull(slotName, "slotName == null");
+        return new XPromoNewsTab(activityContext, slotName, delegate, INSTANCE.mFactory);
+    }
+
+    /**
      * This will create a rewarded ad.
      *
      * @param context the applications Context

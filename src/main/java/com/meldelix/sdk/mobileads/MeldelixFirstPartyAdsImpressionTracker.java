@@ -29,7 +29,7 @@ public class MeldelixFirstPartyAdsImpressionTracker {
     }
 
     /**
-     * initialize must run first, or the final call fails on a null delegate. A null revenue leaves
+     * initialize must run first; without a delegate nothing is sent. A null revenue leaves
      * the field absent.
      */
     public void send(final Double publisherRevenue) {
@@ -44,7 +44,7 @@ public class MeldelixFirstPartyAdsImpressionTracker {
 
         final MeldelixImpressionData meldelixImpressionData =
                 MeldelixImpressionData.create(impressionData, MeldelixImpressionData.IMPRESSION_SOURCE_MELDELIX);
-        if (meldelixImpressionData == null) {
+        if (meldelixImpressionData == null || mDelegate == null) {
             return;
         }
 
