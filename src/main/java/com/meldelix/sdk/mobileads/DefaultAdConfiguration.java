@@ -32,6 +32,7 @@ class DefaultAdConfiguration implements AdConfiguration {
     private static final String LOG_TAG = "DefaultAdConfiguration";
     private static final String CONFIG_SHARED_PREFERENCES = "com.meldelix.sdk.mobileads.AdConfiguration";
     private static final String CONFIG_KEY = "config";
+    private static final int CONFIG_TIMEOUT_MS = 10000;
 
     private final HandlerThread mPeriodicTasksThread;
     private volatile JSONObject mConfig = new JSONObject();
@@ -86,7 +87,7 @@ class DefaultAdConfiguration implements AdConfiguration {
         }
         try {
             SimpleHttpResponse response = new SimpleHttpRequest(mContext, url + "/config",
-                    new JSONObject().put("version", getConfigVersion()), 0).execute();
+                    new JSONObject().put("version", getConfigVersion()), CONFIG_TIMEOUT_MS).execute();
             JSONObject answer = response.getStatusCode() == 200 ? response.getJSON() : null;
             if (answer == null || answer.optJSONObject("data") == null) {
                 AdLog.w(LOG_TAG, "No configuration from the ads backend: " + response.getErrorMessage());
