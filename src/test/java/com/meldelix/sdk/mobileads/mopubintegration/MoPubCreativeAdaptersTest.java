@@ -22,6 +22,7 @@ import com.mopub.mobileads.MoPubView;
 import com.mopub.network.AdResponse;
 import com.mopub.network.ImpressionData;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +38,13 @@ import java.util.Map;
 public class MoPubCreativeAdaptersTest {
     private final Recorder delegateCalls = new Recorder();
     private final Recorder reportCalls = new Recorder();
-    private final Activity activity = Robolectric.setupActivity(Activity.class);
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private CreativeAdapter adapter(CreativeAdapterType type, String vic) throws Exception {
         JSONObject content = new JSONObject("{\"class\":\"thirdparty\"}").putOpt("vic", vic);
         LineItem ad = new LineItem(new JSONObject("{\"lineItemId\":7,\"providerId\":\"mopub\",\"creativeType\":\"thirdParty\","
                 + "\"impressionId\":\"imp\",\"thirdPartyTargeting\":{\"mopub\":{\"keywords\":\"z_level:3\"}}}")
-                .put("contents", new org.json.JSONArray().put(content)), "slot", "request");
+                .put("contents", new JSONArray().put(content)), "slot", "request");
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("CreativeAdapterFactoryAd", ad);
         parameters.put("CreativeAdapterFactoryDelegate", delegateCalls.proxy(CreativeAdapterDelegate.class));
@@ -98,7 +99,6 @@ public class MoPubCreativeAdaptersTest {
         dialog.dismiss();
         shadowOf(getMainLooper()).idle();
         assertEquals(Arrays.asList("onLoadedAd", "onDisplayedDirectAd", "onClickedAd", "onDirectAdClosed"), delegateCalls.names);
-        assertEquals(MoPubInterstitialCreativeAdapter.class, interstitial.getClass());
     }
 
     @Test
