@@ -25,8 +25,8 @@ import com.meldelix.sdk.mobileads.XPromoNewsTab;
 import com.meldelix.sdk.mobileads.XPromoNewsTabDelegate;
 import com.meldelix.sdk.mobileads.MeldelixAdsManager;
 import com.meldelix.sdk.mobileads.model.XPromoNewsTabModel;
-import com.meldelix.sdk.zap.adengine.AdEngineMethodCall;
-import com.meldelix.sdk.zap.auth.ZapAnonymousAuthorization;
+import com.meldelix.sdk.mobileads.adengine.AdEngineMethodCall;
+import com.meldelix.sdk.mobileads.auth.ZapAnonymousAuthorization;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -321,6 +321,12 @@ public class AdsManager
 	                                    // User has clicked the ad.
 	                                    log( "showBannerAd, onClickedAd, bannerId:" + bannerId );
 	                                }
+
+	                                @Override
+	                                public void onFailedMemoryThreshold(String message, String bannerId)
+	                                {
+	                                    log( "showBannerAd, onFailedMemoryThreshold, bannerId:" + bannerId );
+	                                }
 	                            });
                 		}
                 		
@@ -469,6 +475,18 @@ public class AdsManager
 			            }
 	
 			            @Override
+			            public void onClickedAd( String slotName )
+			            {
+			                log( "showPrestitial, onClickedAd, slotName:" + slotName );
+			            }
+	
+			            @Override
+			            public void onFailedMemoryThreshold( String message, String slotName )
+			            {
+			                log( "showPrestitial, onFailedMemoryThreshold, slotName:" + slotName );
+			            }
+	
+			            @Override
 			            public void onSkippedAdLoad( String slotName )
 			            {
 			                log( "showPrestitial, onSkippedAdLoad, slotName:" + slotName );
@@ -575,7 +593,13 @@ public class AdsManager
 			            }
 	
 			            @Override
-			            public void onClickedAd( String slotName )
+			            public void onFailedMemoryThreshold( String message, String slotName, String surfaceName )
+			            {
+			                log( "showInterstitial, onFailedMemoryThreshold, slotName:" + slotName );
+			            }
+	
+			            @Override
+			            public void onClickedAd( String slotName, String surfaceName )
 			            {
 			                log( "showInterstitial, onClickedAd, slotName:" + slotName );
 			            }
@@ -587,19 +611,19 @@ public class AdsManager
 			            }
 	
 			            @Override
-			            public void onFailedToDisplayAd( String slotName )
+			            public void onFailedToDisplayAd( String slotName, boolean willRetry, String surfaceName )
 			            {
 			                log( "showInterstitial, onFailedToDisplayAd, slotName:" + slotName );
 			            }
 	
 			            @Override
-			            public void onDisplayedAd( String slotName )
+			            public void onDisplayedAd( String slotName, String surfaceName )
 			            {
 			                log( "showInterstitial, onDisplayedAd, slotName:" + slotName );
 			            }
 	
 			            @Override
-			            public void onDismissedAd( String slotName, boolean purchased )
+			            public void onDismissedAd( String slotName, boolean purchased, String surfaceName )
 			            {
 			                log( "showInterstitial, onDismissedAd, slotName:" + slotName );
 			            }
@@ -700,7 +724,13 @@ public class AdsManager
 			            }
 	
 			            @Override
-			            public void onClickedAd( String slotName )
+			            public void onFailedMemoryThreshold( String message, String slotName, String surfaceName )
+			            {
+			                log( "showMoreGames, onFailedMemoryThreshold, slotName:" + slotName );
+			            }
+	
+			            @Override
+			            public void onClickedAd( String slotName, String surfaceName )
 			            {
 			                log( "showMoreGames, onClickedAd, slotName:" + slotName );
 			            }
@@ -712,19 +742,19 @@ public class AdsManager
 			            }
 	
 			            @Override
-			            public void onFailedToDisplayAd( String slotName )
+			            public void onFailedToDisplayAd( String slotName, boolean willRetry, String surfaceName )
 			            {
 			                log( "showMoreGames, onFailedToDisplayAd, slotName:" + slotName );
 			            }
 	
 			            @Override
-			            public void onDisplayedAd( String slotName )
+			            public void onDisplayedAd( String slotName, String surfaceName )
 			            {
 			                log( "showMoreGames, onDisplayedAd, slotName:" + slotName );
 			            }
 	
 			            @Override
-			            public void onDismissedAd( String slotName, boolean purchased )
+			            public void onDismissedAd( String slotName, boolean purchased, String surfaceName )
 			            {
 			                log( "showMoreGames, onDismissedAd, slotName:" + slotName );
 			            }

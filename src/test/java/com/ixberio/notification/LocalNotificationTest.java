@@ -50,8 +50,10 @@ public class LocalNotificationTest {
 
     private List<String> scheduled() {
         List<String> list = new ArrayList<String>();
+        // The meldelix LocalNotification re-arms the same stored events at boot; only this package's count here.
         for (ScheduledAlarm alarm : alarms.getScheduledAlarms())
-            list.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra("eventId", 0) + "@" + alarm.triggerAtTime);
+            if (shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(LocalNotification.class.getName()))
+                list.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra("eventId", 0) + "@" + alarm.triggerAtTime);
         return list;
     }
 
