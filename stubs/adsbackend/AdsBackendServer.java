@@ -120,7 +120,7 @@ public class AdsBackendServer {
         return new ArrayList<>(sEvents);
     }
 
-    /** The bodies of the ad engine calls of one method, oldest first. */
+    /** The bodies of the ad engine calls of one method, each with the "plugin" of its path, oldest first. */
     public static synchronized List<JSONObject> requests(String method) {
         List<JSONObject> requests = sRequests.get(method);
         return requests != null ? new ArrayList<>(requests) : new ArrayList<JSONObject>();
@@ -143,7 +143,7 @@ public class AdsBackendServer {
                 answer = new JSONObject().put("data", new JSONObject().put("configVersion", CONFIG_VERSION));
             } else if (parts.length == 3 && (parts[1].equals("adEngine") || parts[1].equals("adEngine-staging"))
                     && (parts[2].equals("selectAds") || parts[2].equals("report") || parts[2].equals("completeActivity"))) {
-                answer = callEngine(parts[2], body);
+                answer = callEngine(parts[2], body.put("plugin", parts[1]));
             } else {
                 send(exchange, 404, errorAnswer(ERROR_NOT_FOUND, "No such method: " + path, false, false));
                 return;
