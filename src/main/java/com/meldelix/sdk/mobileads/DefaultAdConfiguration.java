@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * The ad configuration: each setting is read from the configuration the ads backend serves, under
- * the getter's name (without get/is), or takes its default when the backend has not given it.
+ * the getter's name (without get, is or should), or takes its default when the backend has not given it.
  * beginUpdatingConfig fetches the configuration on the periodic tasks thread, and again every
  * configRefreshIntervalSeconds; the last one fetched is also stored for the next start.
  */
