@@ -71,6 +71,8 @@ public class MeldelixMoPubMediatorTest {
 
     @Test
     public void keepsMediatedConsentInStepWithPrivacyConsent() {
+        PrivacyConsent.getInstance().initialize(context);
+        PrivacyConsent.getInstance().updateVersion(3L);
         MeldelixMoPubMediator mediator = MeldelixMoPubMediator.getInstance();
         mediator.initialize(context, null, null, reportCalls.proxy(AdReportService.class), true);
         mediator.preInitializeNetworkSdks(null);
@@ -78,13 +80,9 @@ public class MeldelixMoPubMediatorTest {
         MeldelixMediationSettingsManager.getInstance().initialize(context);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, reportCalls.calls("reportMoPubInitialized").size());
-        assertFalse(MoPub.getPersonalInformationManager().canCollectPersonalInformation());
+        assertTrue(MoPub.getPersonalInformationManager().canCollectPersonalInformation());
         assertEquals(Boolean.TRUE, InneractiveAdManager.getGdprConsent());
 
-        PrivacyConsent.getInstance().initialize(context);
-        PrivacyConsent.getInstance().updateVersion(3L);
-        LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent(PrivacyConsent.CONSENT_CHANGED_BROADCAST_ACTION));
-        assertTrue(MoPub.getPersonalInformationManager().canCollectPersonalInformation());
         PrivacyConsent.getInstance().updateVersion(0L);
         LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent(PrivacyConsent.CONSENT_CHANGED_BROADCAST_ACTION));
         assertFalse(MoPub.getPersonalInformationManager().canCollectPersonalInformation());
