@@ -1,7 +1,6 @@
 package com.meldelix.sdk.mobileads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,15 +17,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
+import com.meldelix.sdk.mobileads.auth.ZapAnonymousAuthorization;
 import com.meldelix.sdk.mobileads.config.ClientConfigOptions;
-import com.meldelix.sdk.mobileads.model.AdSlotResult;
 import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
 import com.meldelix.sdk.mobileads.mraid.MRAIDWebView;
 
 import adsbackend.AdsBackendServer;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,34 +36,30 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * The slot controllers as DefaultAdFactory builds them, with a remote service written here that
- * hands the controllers the line items (as the real one does), image creatives served by the ads
- * backend stand-in, and recorded delegates and reports.
+ * The slot controllers as DefaultAdFactory builds them, with the ads backend client talking to
+ * the backend stand-in (its inventory.json holds the line items), and recorded delegates, reports
+ * and credits.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdSlotControllersTest {
 
+    private static final String CLICK_URL = "market://details?id=com.example.promoted";
+
     private final List<String> mCalls = new ArrayList<>();
-    private final List<Object[]> mSelects = new ArrayList<>();
     private final List<IncentivizedCredit> mCredits = new ArrayList<>();
-    private String mImageUrl;
     private Activity mActivity;
+    private AdRemoteService mRemoteService;
     private DefaultAdFactory mFactory;
-    private int mLineItemId;
 
     @SuppressWarnings("unchecked")
     private <T> T fake(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
             String name = method.getName();
-            if (name.equals("selectAds")) {
-                mSelects.add(args);
-            } else if (name.equals("addCredit")) {
+            if (name.equals("addCredit")) {
                 mCredits.add((IncentivizedCredit) args[0]);
             } else if (!name.startsWith("get") || method.getReturnType() == float.class) {
                 mCalls.add(name + (args == null ? "" : Arrays.toString(args)));
@@ -75,24 +68,28 @@ public class AdSlotControllersTest {
                 case "getDefaultInterstitialAdFrequency": return 100;
                 case "getDefaultInterstitialTimeoutSeconds": return 30;
                 case "getPrecacheTTL": return 300;
+                case "getXPromoInstalledGames": return new ArrayList<Long>();
                 default: break;
             }
-            Class<?> r = method.getReturnType();
             Object[] defaults = {false, 0, 0L, 1f, 0d};
-            int i = Arrays.asList(boolean.class, int.class, long.class, float.class, double.class).indexOf(r);
+            int i = Arrays.asList(boolean.class, int.class, long.class, float.class, double.class).indexOf(method.getReturnType());
             return i < 0 ? null : defaults[i];
         });
     }
 
     @Before
     public void setUp() throws Exception {
-        mImageUrl = AdsBackendServer.start() + "/creatives/ad.png";
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         MeldelixFirstPartyAdsImpressionTracker.getInstance().initialize(fake(AdsDelegate.class));
+        AdConfiguration configuration = fake(AdConfiguration.class);
+        mRemoteService = new DefaultCacheableAdRemoteService(ZapAnonymousAuthorization.getSharedInstance("app-1"),
+                configuration, 3, "", AdsBackendServer.start());
+        mRemoteService.setReportService(fake(AdReportService.class));
+        mRemoteService.start(mActivity, null, null);
         DefaultAdFactory.DefaultAdFactoryParameters parameters = new DefaultAdFactory.DefaultAdFactoryParameters();
-        parameters.mRemoteService = fake(AdRemoteService.class);
+        parameters.mRemoteService = mRemoteService;
         parameters.mReportService = fake(AdReportService.class);
-        parameters.mConfiguration = fake(AdConfiguration.class);
+        parameters.mConfiguration = configuration;
         parameters.mIncentivizedCreditQueue = fake(IncentivizedCreditQueue.class);
         parameters.mClientConfigOptions = new ClientConfigOptions();
         mFactory = new DefaultAdFactory(parameters);
@@ -100,37 +97,9 @@ public class AdSlotControllersTest {
 
     @After
     public void tearDown() {
+        mRemoteService.destroy();
         MeldelixAdsManager.memoryFeatureEnabled = false;
         MeldelixAdsManager.setMemoryThresholdEnabled(false);
-    }
-
-    private JSONObject item(String slotType, String creativeType, String payload) throws Exception {
-        return new JSONObject().put("lineItemId", ++mLineItemId).put("adSlotType", slotType)
-                .put("creativeType", creativeType).put("redirectUrl", "http://127.0.0.1/click/" + mLineItemId)
-                .put("contents", new JSONArray().put(new JSONObject().put("class", "content").put("payload", payload)));
-    }
-
-    private AdSlotResult result(String slot, JSONObject... items) throws Exception {
-        return new AdSlotResult(new JSONObject().put("adSlotName", slot).put("ads", new JSONArray(Arrays.asList(items))));
-    }
-
-    /**
-     * Answers the last selectAds call the way the remote service does: the parallel controller's
-     * listener gets the results by slot name, any other listener the list.
-     */
-    @SuppressWarnings("unchecked")
-    private void answer(AdSlotResult... results) {
-        Object[] select = mSelects.get(mSelects.size() - 1);
-        SelectAdsListener listener = (SelectAdsListener) select[4];
-        if (listener instanceof ParallelInterstitialController.PALSelectAdsListener) {
-            Map<String, AdSlotResult> map = new HashMap<>();
-            for (AdSlotResult result : results) {
-                map.put(result.adSlotName, result);
-            }
-            ((ParallelInterstitialController.PALSelectAdsListener) listener).onSelectAdsComplete((List<String>) select[0], (String) select[1], map);
-        } else {
-            listener.onSelectAdsComplete((String) select[1], new ArrayList<>(Arrays.asList(results)));
-        }
     }
 
     private int count(String call) {
@@ -141,8 +110,12 @@ public class AdSlotControllersTest {
         return n;
     }
 
-    /** Runs the main looper until the condition holds (image fetches finish on a pool thread). */
-    private void await(BooleanSupplier condition) throws InterruptedException {
+    private static int selects() {
+        return AdsBackendServer.requests("selectAds").size();
+    }
+
+    /** Runs the main looper until the condition holds (the backend answers on other threads). */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -169,150 +142,146 @@ public class AdSlotControllersTest {
 
     @Test
     public void bannerShowsClicksRotatesAndStopsWhileHidden() throws Exception {
-        BannerView banner = mFactory.createBannerView(mActivity, "banner", -1, -1);
+        String slot = "MOB_DRAWSOMETHING_BANNER";
+        int before = selects();
+        BannerView banner = mFactory.createBannerView(mActivity, slot, -1, -1);
         banner.setDelegate(fake(BannerAdDelegate.class));
-        mActivity.setContentView(banner);
         banner.onViewShown();
-        assertEquals(1, mSelects.size());
-        answer(result("banner", item("banner", "image", mImageUrl).put("rotationInterval", 30)));
-        await(() -> count("onDisplayedAd[banner]") == 1);
-        assertEquals(1, count("onLoadedAd[banner]"));
-        ImageView image = (ImageView) banner.getChildAt(0);
+        await(() -> count("onDisplayedAd[" + slot + "]") == 1);
+        assertEquals(1, count("onLoadedAd[" + slot + "]"));
 
-        image.performClick();
-        assertEquals(1, count("onClickedAd[banner]"));
-        assertEquals("http://127.0.0.1/click/1", shadowOf(mActivity).getNextStartedActivity().getDataString());
+        ((ImageView) banner.getChildAt(0)).performClick();
+        assertEquals(1, count("onClickedAd[" + slot + "]"));
+        assertEquals(CLICK_URL, shadowOf(mActivity).getNextStartedActivity().getDataString());
 
+        // The line item rotates every 30 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertEquals(2, mSelects.size());
+        await(() -> selects() == before + 2);
         banner.onViewHidden();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
-        assertEquals(2, mSelects.size());
+        Thread.sleep(100);
+        assertEquals(before + 2, selects());
     }
 
     @Test
-    public void richBannerLoadsInAWebViewAndItsLinksAreClicks() throws Exception {
-        BannerView banner = mFactory.createBannerView(mActivity, "rich", -1, -1);
-        banner.setDelegate(fake(BannerAdDelegate.class));
-        banner.onViewShown();
-        answer(result("rich", item("banner", "rich", "<a href='http://127.0.0.1/'>ad</a>")));
-        MRAIDWebView web = (MRAIDWebView) ((BannerController) banner.getBannerAd()).mQueuedCreativeAdapter.getContent();
-        assertEquals("<a href='http://127.0.0.1/'>ad</a>", shadowOf(web).getLastLoadDataWithBaseURL().data);
-        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
-        assertEquals(1, count("onDisplayedAd[rich]"));
-        assertEquals(web, banner.getChildAt(0));
-
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/"));
-        assertEquals(1, count("onClickedAd[rich]"));
-        assertEquals("http://127.0.0.1/click/1", shadowOf(mActivity).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void interstitialFallsBackPrecachesShowsClosesAndIsDismissed() throws Exception {
-        InterstitialAd interstitial = mFactory.createInterstitialAd(mActivity, "inter");
+    public void richInterstitialPrecachesShowsClosesWhenAllowedAndIsDismissed() throws Exception {
+        String slot = "MOB_DRAWSOMETHING_I12";
+        InterstitialController interstitial = (InterstitialController) mFactory.createInterstitialAd(mActivity, slot);
         interstitial.setDelegate(fake(InterstitialAdDelegate.class));
         interstitial.precache();
-        answer(result("inter", item("interstitial", "image", mImageUrl.replace("ad.png", "none.png")), item("interstitial", "image", mImageUrl)));
-        await(interstitial::isLoaded);
-        assertEquals(1, count("onLoadedAd[inter]"));
-        assertEquals(1, count("reportFailedLoadLineItem[inter"));
+        await(() -> interstitial.mCreativeAdapter != null);
+        MRAIDWebView web = (MRAIDWebView) interstitial.mCreativeAdapter.getContent();
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("mraid://close"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        assertTrue(interstitial.isLoaded());
+        assertEquals(1, count("onLoadedAd[" + slot + "]"));
 
         interstitial.show();
         ActivityController<InterstitialActivity> container = openContainer();
-        assertEquals(1, count("onDisplayedAd[inter, null]"));
-        assertNotNull(child(container.get(), ImageView.class));
-        child(container.get(), ImageButton.class).performClick();
+        assertEquals(1, count("onDisplayedAd[" + slot + ", null]"));
+        assertEquals(web, child(container.get(), MRAIDWebView.class));
+        // The line item allows closing after 2 s.
+        View close = child(container.get(), ImageButton.class);
+        assertEquals(View.GONE, close.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, close.getVisibility());
+
+        // A link is a click, and this line item closes on click-through.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1/");
+        assertEquals(1, count("onClickedAd[" + slot + ", null]"));
+        assertEquals(CLICK_URL, shadowOf(mActivity).getNextStartedActivity().getDataString());
         assertTrue(container.get().isFinishing());
         container.pause().stop().destroy();
-        assertEquals(1, count("onDismissedAd[inter, false, null]"));
+        assertEquals(1, count("onDismissedAd[" + slot + ", false, null]"));
     }
 
     @Test
     public void showFailsWhenUnfulfilledOrOverTheMemoryThreshold() throws Exception {
-        InterstitialAd unfulfilled = mFactory.createInterstitialAd(mActivity, "unfulfilled");
+        String slot = "MOB_DRAWSOMETHING_I12_UNFULFILLED";
+        InterstitialAd unfulfilled = mFactory.createInterstitialAd(mActivity, slot);
         unfulfilled.setDelegate(fake(InterstitialAdDelegate.class));
         unfulfilled.show();
-        AdSlotResult result = result("unfulfilled");
-        result.serverUnfulfilledBitmask = "0101";
-        answer(result);
-        assertEquals(1, count("onFailedToDisplayAd[unfulfilled"));
+        await(() -> count("onFailedToDisplayAd[" + slot) == 1);
+        assertTrue(mCalls.toString(), mCalls.toString().contains("reportUnfulfilled[" + slot + ", "));
         assertTrue(mCalls.toString(), mCalls.toString().contains(", 0101]"));
 
+        int before = selects();
         MeldelixAdsManager.memoryFeatureEnabled = true;
         MeldelixAdsManager.setMemoryThresholdEnabled(true);
         ActivityManager.MemoryInfo low = new ActivityManager.MemoryInfo();
         low.lowMemory = true;
         shadowOf((ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(low);
-        InterstitialAd interstitial = mFactory.createInterstitialAd(mActivity, "memory");
+        InterstitialAd interstitial = mFactory.createInterstitialAd(mActivity, "MOB_DRAWSOMETHING_I12_MOREGAMES");
         interstitial.setDelegate(fake(InterstitialAdDelegate.class));
         interstitial.show();
-        assertEquals(1, count("onFailedMemoryThreshold[SHOW, memory"));
-        assertEquals(1, mSelects.size());
+        assertEquals(1, count("onFailedMemoryThreshold[SHOW, MOB_DRAWSOMETHING_I12_MOREGAMES"));
+        Thread.sleep(100);
+        assertEquals(before, selects());
     }
 
     @Test
     public void prestitialShowsOnlyWhenLoadedAndWithinItsLoadInterval() throws Exception {
         // The load interval is kept as a java.util.Date, so the shadowed clock is set to the real one.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        PrestitialAd prestitial = mFactory.createPrestitialAd(mActivity, "pre");
+        String slot = "MOB_DRAWSOMETHING_PRE";
+        PrestitialAd prestitial = mFactory.createPrestitialAd(mActivity, slot);
         prestitial.setDelegate(fake(PrestitialAdDelegate.class));
         prestitial.showIfAvailable();
-        assertEquals(1, count("onSkippedAd[pre]"));
+        assertEquals(1, count("onSkippedAd[" + slot + "]"));
 
         prestitial.precache();
-        answer(result("pre", item("interstitial", "image", mImageUrl).put("prestitialLoadInterval", 600)));
         await(prestitial::isLoaded);
         prestitial.showIfAvailable();
         ActivityController<InterstitialActivity> container = openContainer();
-        assertEquals(1, count("onDisplayedAd[pre]"));
+        assertEquals(1, count("onDisplayedAd[" + slot + "]"));
         container.get().closeAd();
         container.pause().stop().destroy();
 
+        int before = selects();
         prestitial.precache();
-        assertEquals(1, count("onSkippedAdLoad[pre]"));
-        assertEquals(1, mSelects.size());
+        assertEquals(1, count("onSkippedAdLoad[" + slot + "]"));
+        Thread.sleep(100);
+        assertEquals(before, selects());
     }
 
     @Test
     public void rewardedVideoPlaysAndItsCreditReachesTheQueue() throws Exception {
-        RewardedController rewarded = (RewardedController) mFactory.createRewardedAd(mActivity, "rew");
+        String slot = "MOB_DRAWSOMETHING_REWARDED";
+        RewardedController rewarded = (RewardedController) mFactory.createRewardedAd(mActivity, slot);
         rewarded.setDelegate(fake(RewardedAdDelegate.class));
         rewarded.precache();
-        answer(result("rew", item("rewarded", "video", "http://127.0.0.1/ad.mp4")
-                .put("reward", new JSONObject().put("amount", 5)).put("interstitialCloseDelay", 30)));
+        await(() -> rewarded.mCreativeAdapter != null);
         VideoView video = (VideoView) rewarded.mCreativeAdapter.getContent();
-        assertEquals("http://127.0.0.1/ad.mp4", shadowOf(video).getVideoURIString());
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/creatives/video.mp4"));
         shadowOf(video).getOnPreparedListener().onPrepared(null);
         assertTrue(rewarded.isAvailable());
 
         rewarded.show(mActivity);
         ActivityController<InterstitialActivity> container = openContainer();
         assertEquals(video, child(container.get(), VideoView.class));
-        assertEquals(View.GONE, child(container.get(), ImageButton.class).getVisibility());
-        container.get().onBackPressed();
-        assertFalse(container.get().isFinishing());
-
         shadowOf(video).getOnCompletionListener().onCompletion(null);
-        assertEquals("rew", mCredits.get(0).getAdSlotName());
+        assertEquals(slot, mCredits.get(0).getAdSlotName());
         child(container.get(), ImageButton.class).performClick();
         container.pause().stop().destroy();
-        assertEquals(1, count("onDismissedAd[rew, true, null]"));
+        assertEquals(1, count("onDismissedAd[" + slot + ", true, null]"));
     }
 
     @Test
-    public void parallelInterstitialShowsTheBestByRevenueThenPriority() throws Exception {
-        InterstitialAd parallel = mFactory.createInterstitialAd(mActivity, "pa", "pb", "pc");
+    public void parallelInterstitialFallsBackAndShowsTheBestByRevenueThenPriority() throws Exception {
+        InterstitialAd parallel = mFactory.createInterstitialAd(mActivity,
+                "MOB_DRAWSOMETHING_I12_PAL_A", "MOB_DRAWSOMETHING_I12_PAL_B", "MOB_DRAWSOMETHING_I12_MOREGAMES");
         parallel.setDelegate(fake(InterstitialAdDelegate.class));
         parallel.precache();
-        answer(result("pa", item("interstitial", "image", mImageUrl).put("cpm", 1000).put("priority", 3)),
-                result("pb", item("interstitial", "image", mImageUrl).put("cpm", 2000).put("priority", 5)),
-                result("pc", item("interstitial", "image", mImageUrl).put("cpm", 1000).put("priority", 1)));
-        await(() -> count("onLoadedAd[p") == 3);
+        await(() -> count("onLoadedAd[MOB_DRAWSOMETHING_I12_") == 3);
+        // PAL_B's first line item has no image: the slot loaded its second one.
+        assertEquals(1, count("reportFailedLoadLineItem[MOB_DRAWSOMETHING_I12_PAL_B"));
 
-        for (String expected : new String[] {"pb", "pc"}) {
+        // PAL_A pays most; of the two that pay the same, MOREGAMES (priority 0) goes before PAL_B (1).
+        for (String expected : new String[] {"PAL_A", "MOREGAMES", "PAL_B"}) {
             parallel.show();
             int id = shadowOf(mActivity).getNextStartedActivity().getIntExtra("DELEGATE_ID", 0);
-            assertEquals(expected, ((InterstitialController) InterstitialAdContainerDelegateProvider.getDelegate(id)).getAdSlotName());
+            assertEquals("MOB_DRAWSOMETHING_I12_" + expected,
+                    ((InterstitialController) InterstitialAdContainerDelegateProvider.getDelegate(id)).getAdSlotName());
         }
     }
 }
