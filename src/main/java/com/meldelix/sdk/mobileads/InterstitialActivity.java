@@ -34,18 +34,12 @@ public class InterstitialActivity extends Activity implements AdContainer {
         }
         mLayout = new FrameLayout(this);
         mLayout.setBackgroundColor(Color.BLACK);
-        mCloseButton = new ImageButton(this);
-        mCloseButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        mCloseButton.setBackgroundColor(Color.TRANSPARENT);
-        mCloseButton.setVisibility(View.GONE);
-        mCloseButton.setOnClickListener(new View.OnClickListener() {
+        mCloseButton = addCloseButton(mLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDelegate.onUserRequestedClose(InterstitialActivity.this);
             }
         });
-        mLayout.addView(mCloseButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(mLayout);
         mDelegate.onAdContainerCreated(this);
     }
@@ -105,15 +99,33 @@ public class InterstitialActivity extends Activity implements AdContainer {
         mCloseButton.setVisibility(View.GONE);
     }
 
-    /**
-     * The ad fills the screen under the close button.
-     */
     @Override
     public void showAd(View view) {
+        showAdIn(mLayout, view);
+    }
+
+    /**
+     * Adds the close button, hidden until closing is allowed, to a container's layout.
+     */
+    static ImageButton addCloseButton(FrameLayout layout, View.OnClickListener listener) {
+        ImageButton closeButton = new ImageButton(layout.getContext());
+        closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+        closeButton.setBackgroundColor(Color.TRANSPARENT);
+        closeButton.setVisibility(View.GONE);
+        closeButton.setOnClickListener(listener);
+        layout.addView(closeButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+        return closeButton;
+    }
+
+    /**
+     * The ad fills a container's layout under the close button.
+     */
+    static void showAdIn(FrameLayout layout, View view) {
         if (view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        mLayout.addView(view, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        layout.addView(view, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

@@ -5,9 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
@@ -27,18 +25,12 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
         mDelegate = InterstitialAdContainerDelegateProvider.getDelegate(delegateId);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mLayout = new FrameLayout(context);
-        mCloseButton = new ImageButton(context);
-        mCloseButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-        mCloseButton.setBackgroundColor(Color.TRANSPARENT);
-        mCloseButton.setVisibility(View.GONE);
-        mCloseButton.setOnClickListener(new View.OnClickListener() {
+        mCloseButton = InterstitialActivity.addCloseButton(mLayout, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        mLayout.addView(mCloseButton, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(mLayout);
         setCancelable(false);
         setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -93,10 +85,6 @@ public class InterstitialTranslucentDialog extends Dialog implements AdContainer
 
     @Override
     public void showAd(View view) {
-        if (view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-        mLayout.addView(view, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
+        InterstitialActivity.showAdIn(mLayout, view);
     }
 }
