@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * The ad configuration: each setting is read from the configuration the ads backend serves, under
- * the getter's name (without get/is), or takes its default when the backend has not given it.
+ * the getter's name (without get, is or should), or takes its default when the backend has not given it.
  * beginUpdatingConfig fetches the configuration on the periodic tasks thread, and again every
  * configRefreshIntervalSeconds; the last one fetched is also stored for the next start.
  */
@@ -32,6 +32,7 @@ class DefaultAdConfiguration implements AdConfiguration {
     private static final String LOG_TAG = "DefaultAdConfiguration";
     private static final String CONFIG_SHARED_PREFERENCES = "com.meldelix.sdk.mobileads.AdConfiguration";
     private static final String CONFIG_KEY = "config";
+    private static final int CONFIG_TIMEOUT_MS = 10000;
 
     private final HandlerThread mPeriodicTasksThread;
     private volatile JSONObject mConfig = new JSONObject();
@@ -86,7 +87,7 @@ class DefaultAdConfiguration implements AdConfiguration {
         }
         try {
             SimpleHttpResponse response = new SimpleHttpRequest(mContext, url + "/config",
-                    new JSONObject().put("version", getConfigVersion()), 0).execute();
+                    new JSONObject().put("version", getConfigVersion()), CONFIG_TIMEOUT_MS).execute();
             JSONObject answer = response.getStatusCode() == 200 ? response.getJSON() : null;
             if (answer == null || answer.optJSONObject("data") == null) {
                 AdLog.w(LOG_TAG, "No configuration from the ads backend: " + response.getErrorMessage());
@@ -175,7 +176,7 @@ class DefaultAdConfiguration implements AdConfiguration {
 
     @Override
     public String getLatestZADEVersion() {
-        return stringValue("latestZADEVersion", "8.10.0");
+        return stringValue("latestZADEVersion", MeldelixAdsManager.version());
     }
 
     @Override
