@@ -325,11 +325,7 @@ public class DefaultAdRemoteServiceTest {
         consent.updateWithJson(new JSONObject().put("version", 0).put("timestamp", 6));
         await(consent::isPlayerCCPAOptOut);
         assertEquals(1, broadcasts[0]);
-        // The consent is a process-wide singleton: once its last write is done, the tests that
-        // follow start from an unknown one.
+        // The consent is a process-wide singleton: its last write ends here, not in a later test.
         await(() -> consent.getTimestampMs() == 6);
-        java.lang.reflect.Field version = PrivacyConsent.class.getDeclaredField("mVersion");
-        version.setAccessible(true);
-        version.setLong(consent, -1L);
     }
 }
