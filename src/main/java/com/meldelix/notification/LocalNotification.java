@@ -52,8 +52,8 @@ public class LocalNotification extends BroadcastReceiver
 			for(int i = 0; i < parts.length; i++)
 			{
 				int id = prefs.getInt("eventId"+parts[i], -1);
-				// A missing record reads as -1. Only ids of zero or more are re-armed.
-				if(id < 0)
+				// Ids are name hashes and may be negative; a missing record is skipped.
+				if(!prefs.contains("eventId"+parts[i]))
 					continue;
 
 				String eventTitle = prefs.getString("eventTitle"+parts[i], "");
@@ -90,6 +90,11 @@ public class LocalNotification extends BroadcastReceiver
 
 			return;
 		}
+
+		// Both notification versions re-arm the shared store at boot: the alarm that fires second
+		// finds its event dropped and shows nothing.
+		if(!context.getSharedPreferences("LOCAL_NOTIFICATIONS", 0).contains("eventId"+intent.getIntExtra("eventId", 0)))
+			return;
 
 		// Open the intent and attach to this activity
 		Context c = context;
