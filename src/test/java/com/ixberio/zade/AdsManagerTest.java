@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -87,6 +88,10 @@ public class AdsManagerTest {
         Field instance = AdsManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // The prestitial's load interval after a display is kept per slot for the process; other tests show it too.
+        Field nextLoad = Class.forName("com.meldelix.sdk.mobileads.PrestitialController").getDeclaredField("mNextAllowedLoad");
+        nextLoad.setAccessible(true);
+        ((Map<?, ?>) nextLoad.get(null)).clear();
         mUrl = AdsBackendServer.start();
         MeldelixAdsManager.setAdEngineUrlOverride(mUrl);
         mMain = Robolectric.buildActivity(Main.class).setup().get();
@@ -99,6 +104,11 @@ public class AdsManagerTest {
         Method stop = MeldelixAdsManager.class.getDeclaredMethod("stop", Context.class);
         sdk.setAccessible(true);
         stop.setAccessible(true);
+        // Answers still on their way reach this session, not the next test's.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (MeldelixAdsManager.wasStarted()) {
             stop.invoke(sdk.get(null), mMain);
         }
