@@ -312,8 +312,13 @@ public class DefaultAdRemoteServiceTest {
                 broadcasts[0]++;
             }
         }, new IntentFilter(PrivacyConsent.CONSENT_CHANGED_BROADCAST_ACTION));
-        consent.updateWithJson(new JSONObject().put("version", 0).put("timestamp", 5));
+        // The consent and client storage are process-wide singletons: start from a consent that no
+        // other test sets, which the backend answers with no opt-out.
+        consent.updateWithJson(new JSONObject().put("version", 1).put("timestamp", 4));
         await(() -> broadcasts[0] == 1);
+        selectAds(BANNER);
+        consent.updateWithJson(new JSONObject().put("version", 0).put("timestamp", 5));
+        await(() -> broadcasts[0] == 2);
         assertEquals(PrivacyConsent.Status.No, consent.getStatus());
         assertEquals(5, consent.getTimestampMs());
         assertFalse(consent.isPlayerCCPAOptOut());
@@ -324,7 +329,7 @@ public class DefaultAdRemoteServiceTest {
         assertEquals(0, requests.get(requests.size() - 1).getJSONObject("privacyConsent").getLong("version"));
         consent.updateWithJson(new JSONObject().put("version", 0).put("timestamp", 6));
         await(consent::isPlayerCCPAOptOut);
-        assertEquals(1, broadcasts[0]);
+        assertEquals(2, broadcasts[0]);
         // The consent is a process-wide singleton: its last write ends here, not in a later test.
         await(() -> consent.getTimestampMs() == 6);
     }

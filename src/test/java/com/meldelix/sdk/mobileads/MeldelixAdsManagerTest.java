@@ -106,12 +106,21 @@ public class MeldelixAdsManagerTest {
 
     @Before
     public void setUp() throws Exception {
+        // The prestitial's load interval after a display is kept per slot for the process; other tests show it too.
+        Field nextLoad = PrestitialController.class.getDeclaredField("mNextAllowedLoad");
+        nextLoad.setAccessible(true);
+        ((java.util.Map<?, ?>) nextLoad.get(null)).clear();
         mUrl = AdsBackendServer.start();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // Answers still on their way reach this session, not the next test's.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         if (MeldelixAdsManager.wasStarted()) {
             MeldelixAdsManager.INSTANCE.stop(mActivity);
         }
