@@ -1,3 +1,15 @@
+/*
+ * Stand-in for the ads backend (the maker's ad server): a small HTTP server on 127.0.0.1 (JDK
+ * com.sun.net.httpserver) speaking the SDK's wire format (see AdEngineMethodCall and
+ * AdEngineResult in com.meldelix.sdk.mobileads.adengine, ZapAnonymousAuthorization in .auth).
+ * It issues anonymous sessions and expires them, answers select-ads with the line items of the
+ * requested slots from inventory.json beside this class, stores reported events and answers with
+ * what it stored, and checks reward credits on complete-activity; /config answers the SDK's
+ * configuration (its version only). GET /creatives/{name} serves the
+ * placeholder art beside this class; "{base}" in the inventory stands for the base URL.
+ * start() starts it once on a free loopback port and returns its base URL; main() does the same
+ * and prints the URL.
+ */
 package adsbackend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,18 +35,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the ads backend (the maker's ad server): a small HTTP server on 127.0.0.1 (JDK
- * com.sun.net.httpserver) speaking the SDK's wire format (see AdEngineMethodCall and
- * AdEngineResult in com.meldelix.sdk.mobileads.adengine, ZapAnonymousAuthorization in .auth).
- * It issues anonymous sessions and expires them, answers select-ads with the line items of the
- * requested slots from inventory.json beside this class, stores reported events and answers with
- * what it stored, and checks reward credits on complete-activity; /config answers the SDK's
- * configuration (its version only). GET /creatives/{name} serves the
- * placeholder art beside this class; "{base}" in the inventory stands for the base URL.
- * start() starts it once on a free loopback port and returns its base URL; main() does the same
- * and prints the URL.
- */
 public class AdsBackendServer {
 
     // Error codes, as AdEngineResult and DefaultAdRemoteService read them.

@@ -1,9 +1,12 @@
+/*
+ * Stand-in for the game's native side of com.ixberio.notification.AndroidNotification: records its
+ * notification callbacks in GameCalls.
+ */
 package nativegame;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Records the notification callbacks of com.ixberio.notification.AndroidNotification (see GameCalls). */
 @Implements(className = "com.ixberio.notification.AndroidNotification")
 public class ShadowIxAndroidNotification
 {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the game's native side of s3eAdColony: records the AdColony callbacks that reach
+ * the game in GameCalls.
+ */
 package nativegame;
 
 import com.ixberio.adcolony.s3eAdColony;
@@ -5,7 +9,6 @@ import com.ixberio.adcolony.s3eAdColony;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Records the AdColony callbacks that reach the game (see GameCalls). */
 @Implements(s3eAdColony.class)
 public class ShadowS3eAdColony
 {
