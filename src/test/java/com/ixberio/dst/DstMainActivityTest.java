@@ -97,8 +97,13 @@ public class DstMainActivityTest {
     @Test
     public void activityResultGoesToPaymentsFirstThenToFacebookAndGameHelper() {
         final List<Integer> facebookResults = new ArrayList<Integer>();
-        GameHelper gameHelper = new GameHelper();
-        DstContext.getInstance().setGameHelper(gameHelper);
+        final List<Integer> gameHelperResults = new ArrayList<Integer>();
+        DstContext.getInstance().setGameHelper(new GameHelper() {
+            @Override
+            public void onActivityResult(int requestCode, int responseCode, Intent intent) {
+                gameHelperResults.add(requestCode);
+            }
+        });
         DstContext.getInstance().setFacebook(new Facebook() {
             @Override
             public void authorizeCallback(int requestCode, int resultCode, Intent data) {
@@ -115,10 +120,11 @@ public class DstMainActivityTest {
 
             main.onActivityResult(1006516, Activity.RESULT_CANCELED, null);
             assertTrue(facebookResults.isEmpty());
+            assertTrue(gameHelperResults.isEmpty());
 
-            main.onActivityResult(GameHelper.RC_RESOLVE, Activity.RESULT_OK, null);
-            assertEquals(Collections.singletonList(GameHelper.RC_RESOLVE), facebookResults);
-            assertTrue(gameHelper.isSignedIn());
+            main.onActivityResult(9001, Activity.RESULT_OK, null);
+            assertEquals(Collections.singletonList(9001), facebookResults);
+            assertEquals(Collections.singletonList(9001), gameHelperResults);
         } finally {
             InAppBillingService.paid = false;
             // The stand-in store keeps the purchase owned; the game consumes it.
