@@ -111,9 +111,6 @@ public class MoPubView extends FrameLayout implements MoPubAd {
         mKeywords = keywords;
     }
 
-    public String getKeywords() {
-        return mKeywords;
-    }
 
     /** The stand-in loads only when asked, so the flag is only kept. */
     public void setAutorefreshEnabled(boolean enabled) {

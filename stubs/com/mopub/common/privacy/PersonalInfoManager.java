@@ -13,7 +13,4 @@ public class PersonalInfoManager {
         mConsent = false;
     }
 
-    public boolean canCollectPersonalInformation() {
-        return mConsent;
-    }
 }

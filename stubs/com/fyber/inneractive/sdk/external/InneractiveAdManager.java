@@ -10,7 +10,4 @@ public class InneractiveAdManager {
         sGdprConsent = consent;
     }
 
-    public static Boolean getGdprConsent() {
-        return sGdprConsent;
-    }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.meldelix.sdk.mobileads.reflection.ReflectionField;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.meldelix.sdk.mobileads.mopubintegration.Recorder;
 import com.mopub.common.MoPub;
@@ -80,13 +81,13 @@ public class MeldelixMoPubMediatorTest {
         MeldelixMediationSettingsManager.getInstance().initialize(context);
         shadowOf(getMainLooper()).idle();
         assertEquals(1, reportCalls.calls("reportMoPubInitialized").size());
-        assertTrue(MoPub.getPersonalInformationManager().canCollectPersonalInformation());
-        assertEquals(Boolean.TRUE, InneractiveAdManager.getGdprConsent());
+        assertEquals(Boolean.TRUE, ReflectionField.safeGetFieldValue(Boolean.class, MoPub.getPersonalInformationManager(), "mConsent"));
+        assertEquals(Boolean.TRUE, ReflectionField.safeGetStaticFieldValue(Boolean.class, InneractiveAdManager.class, "sGdprConsent"));
 
         PrivacyConsent.getInstance().updateVersion(0L);
         LocalBroadcastManager.getInstance(context).sendBroadcastSync(new Intent(PrivacyConsent.CONSENT_CHANGED_BROADCAST_ACTION));
-        assertFalse(MoPub.getPersonalInformationManager().canCollectPersonalInformation());
-        assertEquals(Boolean.FALSE, InneractiveAdManager.getGdprConsent());
+        assertEquals(Boolean.FALSE, ReflectionField.safeGetFieldValue(Boolean.class, MoPub.getPersonalInformationManager(), "mConsent"));
+        assertEquals(Boolean.FALSE, ReflectionField.safeGetStaticFieldValue(Boolean.class, InneractiveAdManager.class, "sGdprConsent"));
         assertTrue(new MeldelixFacebookMediator().toggleFBLimitedDataUse(MeldelixFacebookMediator.FAN_SDK_CLASS_NAME, true));
     }
 }

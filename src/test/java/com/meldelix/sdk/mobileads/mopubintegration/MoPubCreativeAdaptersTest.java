@@ -1,5 +1,6 @@
 package com.meldelix.sdk.mobileads.mopubintegration;
 
+import com.meldelix.sdk.mobileads.reflection.ReflectionField;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -69,7 +70,7 @@ public class MoPubCreativeAdaptersTest {
         CreativeAdapter banner = adapter(CreativeAdapterType.CreativeBannerAdapter, "banner-unit");
         banner.loadAd(activity);
         MoPubView view = (MoPubView) delegateCalls.calls("onCreatedView").get(0)[0];
-        assertEquals("z_level:3", view.getKeywords());
+        assertEquals("z_level:3", ReflectionField.safeGetFieldValue(String.class, view, "mKeywords"));
         shadowOf(getMainLooper()).idle();
         assertEquals(MoPubView.class.getName(), banner.getNetworkType());
         assertEquals("group-b", banner.getAdGroupId());
