@@ -101,9 +101,9 @@ public class AndroidNotificationTest {
         ReflectionHelpers.setStaticField(SamsungBadger.class, "INSTANCE", null);
     }
 
-    /** Plays the C2DM push service: its broadcast goes through the manifest to C2DMReceiver. */
+    /** Plays the C2DM push service: its broadcast, addressed to the app's package and category, goes through the manifest to C2DMReceiver. */
     private void fromC2dm(Intent intent) {
-        app.sendBroadcast(intent);
+        app.sendBroadcast(intent.setPackage(app.getPackageName()).addCategory(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(C2DMReceiver.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
