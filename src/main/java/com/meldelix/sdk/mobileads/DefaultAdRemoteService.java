@@ -289,6 +289,7 @@ class DefaultAdRemoteService implements AdRemoteService {
      */
     @Override
     public void completeActivity(final Context context, final IncentivizedCredit incentivizedCredit, final CompleteActivityListener listener) {
+        incentivizedCredit.setExpValidationReqInProgress(true);
         scheduleRetryForCompleteActivity(context, incentivizedCredit, listener, 0);
     }
 

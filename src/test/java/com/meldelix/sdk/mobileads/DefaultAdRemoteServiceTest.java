@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -252,7 +251,7 @@ public class DefaultAdRemoteServiceTest {
     }
 
     @Test
-    public void completeActivityGrantsOnceAndRetriesOnlyRetriableErrors() throws Exception {
+    public void completeActivityGrantsOnceAndFailsAClaimedRewardAtOnce() throws Exception {
         selectAds(REWARDED);
         final List<String> outcome = new ArrayList<>();
         CompleteActivityListener listener = new CompleteActivityListener() {
@@ -267,38 +266,16 @@ public class DefaultAdRemoteServiceTest {
             }
         };
         IncentivizedCredit credit = mSlots.get(0).ad.getIncentivizedCredit();
-        credit.setExpValidationReqInProgress(true);
         mService.completeActivity(mContext, credit, listener);
         await(() -> outcome.size() == 1);
         assertEquals("granted 25", outcome.get(0));
 
         // A claimed reward (40964) is not retried and fails at once.
         int calls = AdsBackendServer.requests("completeActivity").size();
-        credit.setExpValidationReqInProgress(true);
         mService.completeActivity(mContext, credit, listener);
         await(() -> outcome.size() == 2);
         assertEquals("40964", outcome.get(1));
         assertEquals(calls + 1, AdsBackendServer.requests("completeActivity").size());
-
-        // An impression the server does not know yet is retried after 2 s and 4 s, then no more.
-        IncentivizedCredit unknown = new IncentivizedCredit(REWARDED, "601", "1601", "no-such-impression", "25");
-        unknown.setExpValidationReqInProgress(true);
-        int failed = count("reportActivityRewardValidationFailed");
-        mService.completeActivity(mContext, unknown, listener);
-        await(() -> count("reportActivityRewardValidationFailed") == failed + 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
-        assertEquals(calls + 2, AdsBackendServer.requests("completeActivity").size());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        await(() -> count("reportActivityRewardValidationFailed") == failed + 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
-        await(() -> count("reportActivityRewardValidationFailed") == failed + 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(calls + 4, AdsBackendServer.requests("completeActivity").size());
-        // Below the credit retry limit the failure is not passed on.
-        assertEquals(2, outcome.size());
-        assertFalse(unknown.isExpValidationReqInProgress());
     }
 
     @Test

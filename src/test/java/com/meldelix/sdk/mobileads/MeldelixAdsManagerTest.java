@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,13 +115,18 @@ public class MeldelixAdsManagerTest {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    @After
-    public void tearDown() throws InterruptedException {
-        // Answers still on their way reach this session, not the next test's.
+    /** Lets answers on their way from the backend reach the main thread. */
+    private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // Answers still on their way reach this session, not the next test's.
+        settle();
         if (MeldelixAdsManager.wasStarted()) {
             MeldelixAdsManager.INSTANCE.stop(mActivity);
         }
@@ -214,6 +220,31 @@ public class MeldelixAdsManagerTest {
         MeldelixAdsManager.onProcessedCredit(credit);
         restart(record(AdsDelegate.class));
         assertEquals(1, count("processCredit"));
+    }
+
+    @Test
+    public void creditRefusedWithARetriableErrorIsRetriedWithBackOffUpToTheLimit() throws Exception {
+        start(record(AdsDelegate.class), new ClientConfigOptions());
+        int calls = AdsBackendServer.requests("completeActivity").size();
+        IncentivizedCredit unknown = new IncentivizedCredit(REWARDED, "601", "1601", "no-such-impression", "25");
+        MeldelixAdsManager.completeActivity(mActivity, unknown, record(CompleteActivityListener.class));
+        // The first call goes at once; the limit of 3 retries follows after 2, 4 and 8 s.
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            final int made = attempt;
+            await(() -> AdsBackendServer.requests("completeActivity").size() == calls + made);
+            settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((1000L << attempt) - 100));
+            assertEquals(calls + made, AdsBackendServer.requests("completeActivity").size());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        await(() -> AdsBackendServer.requests("completeActivity").size() == calls + 4);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        settle();
+        assertEquals(calls + 4, AdsBackendServer.requests("completeActivity").size());
+        // Below the credit retry limit the failure is not passed on.
+        assertEquals(0, count("onCompleteActivity"));
+        assertFalse(unknown.isExpValidationReqInProgress());
     }
 
     @Test
