@@ -139,7 +139,7 @@ public class AdsManager
         final DstMainActivity activity = (DstMainActivity) LoaderActivity.m_Activity;
 
      
-        int zadeEnvironment = 3;
+        int zadeEnvironment = inMeldelixEnv;
         String pluginName = "";
         // The staging choice is read only here, so setStaging must come before the first
         // successful start to affect the plugin name.
@@ -147,7 +147,7 @@ public class AdsManager
             try {
 				pluginName = (isStagingEnabled()) ? "adEngine-staging" : "adEngine";  
     	 		AdEngineMethodCall.setPluginName(pluginName);
-                MeldelixAdsManager.start(activity,ZapAnonymousAuthorization.getSharedInstance("YOUR_MELDELIX_APP_ID"),"YOUR_MELDELIX_APP_ID",zadeEnvironment); 
+                MeldelixAdsManager.start(activity,ZapAnonymousAuthorization.getSharedInstance(meldelixGameId),meldelixGameId,zadeEnvironment); 
                 }
             catch (Exception e) {
             	printStack(e);
@@ -414,7 +414,8 @@ public class AdsManager
     }
 
     /**
-     * Runs on the calling thread; once banner is null, the next showBannerAd creates a fresh one.
+     * Detaches and destroys the banner on the UI thread; once banner is null, the next showBannerAd
+     * creates a fresh one.
      */
     public void destroyBannerAd()
     {
@@ -426,11 +427,19 @@ public class AdsManager
         }
         else
         {
-            if( banner != null )
-            {
-                banner.destroy();
-                banner = null;
-            }
+        	final DstMainActivity activity = (DstMainActivity)LoaderActivity.m_Activity;
+      		activity.runOnUiThread(new Runnable() {
+      			public void run() {
+		            if( banner != null )
+		            {
+		                if (banner.getParent() != null) {
+		                    ((ViewManager) banner.getParent()).removeView(banner);
+		                }
+		                banner.destroy();
+		                banner = null;
+		            }
+      			}
+        	});
         }
     }
 

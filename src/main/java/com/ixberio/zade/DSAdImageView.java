@@ -57,10 +57,10 @@ public class DSAdImageView extends ImageView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Default handling runs first and its result is returned. The listener is notified for
-		// every event passed here, not once per tap.
+		// Default handling runs first and its result is returned. The listener is notified once
+		// per tap, when it goes down.
 		boolean ret = super.onTouchEvent(event);
-		if (mTouchListener != null)
+		if (mTouchListener != null && event.getAction() == MotionEvent.ACTION_DOWN)
 			mTouchListener.DSAdImageViewOnTap();
 		return ret;
 	}
@@ -151,12 +151,13 @@ public class DSAdImageView extends ImageView {
 					httpget.abort();
 				}
 
-			}
+			} finally {
 
-			if (mHttpConn != null) {
-				mHttpConn.close();
-				mHttpConn = null;
+				if (mHttpConn != null) {
+					mHttpConn.close();
+					mHttpConn = null;
 
+				}
 			}
 
 			return null;

@@ -1,7 +1,7 @@
 package com.ixberio.zade;
 
 /**
- * Callback from DSAdImageView, invoked for each touch event it receives.
+ * Callback from DSAdImageView, invoked once for each tap it receives.
  */
 abstract class DSAdImageViewTouchEventListener {
 

@@ -117,7 +117,7 @@ public class AdsManagerTest {
     @Test
     public void stagingStartCallsTheStagingEngineWithTheUsersContext() throws Exception {
         mAds.setStaging(true);
-        assertTrue(mAds.startAdsManager("game-1", 3));
+        assertTrue(mAds.startAdsManager("game-1", 2));
         mAds.setContext("fb-1", "fb-token");
         int selects = AdsBackendServer.requests("selectAds").size();
         mAds.showMoreGames();
@@ -125,6 +125,7 @@ public class AdsManagerTest {
 
         JSONObject request = AdsBackendServer.requests("selectAds").get(selects);
         assertEquals("adEngine-staging", request.getString("plugin"));
+        assertEquals(2, request.getInt("clientId"));
         assertEquals("fb-1", request.getJSONObject("context").getString("alternateUserId.facebookId"));
     }
 
@@ -146,6 +147,19 @@ public class AdsManagerTest {
         mAds.showBannerAd("MOB_DRAWSOMETHING_BANNER");
         assertNotSame(banner, frame.getChildAt(0));
         await(() -> logged("showBannerAd, onDisplayedAd, bannerId:MOB_DRAWSOMETHING_BANNER") == 2);
+    }
+
+    @Test
+    public void bannerDestroyedFromAnotherThreadWhileShownLeavesTheLayout() throws Exception {
+        mAds.startAdsManager("game-1", 3);
+        mAds.showBannerAd("MOB_DRAWSOMETHING_BANNER");
+        await(() -> logged("showBannerAd, onDisplayedAd, bannerId:MOB_DRAWSOMETHING_BANNER") == 1);
+
+        Thread game = new Thread(mAds::destroyBannerAd);
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, mMain.m_FrameLayout.getChildCount());
     }
 
     @Test

@@ -199,8 +199,10 @@ public class NativeShareProvider extends ContentProvider
 			case MATCH_IMAGES:
 				if(mImageData != null && mImageData.length > 0)
 				{
-					// Every open builds a fresh MemoryFile from the current bytes and replaces the
-					// previous reference; the mode argument is ignored.
+					// Every open builds a fresh MemoryFile from the current bytes and closes and
+					// replaces the previous one; the mode argument is ignored.
+					if (mMemoryFile != null)
+						mMemoryFile.close();
 					mMemoryFile = new MemoryFile(mFileName, mImageData.length);
 					mMemoryFile.allowPurging(true);
 					mMemoryFile.writeBytes(mImageData, 0, 0, mImageData.length);
