@@ -221,14 +221,14 @@ public final class Tracker {
                 nextSemiIndex = initStringLength;
             }
 
-            if(startKeyIndex >= 0 && nextSemiIndex > 0)
+            if(startKeyIndex >= 0 && nextSemiIndex >= 0)
             {
                 String keyValue = initString.substring(startKeyIndex, nextSemiIndex);
-                if (!TextUtils.isEmpty(keyValue)) 
+                if (!TextUtils.isEmpty(keyValue) && keyValue.contains(",")) 
                 {
                     // Splits at the first comma only, so a value may itself contain commas:
-                    // "k,a,b" gives key "k" and value "a,b". Each non-empty entry must contain a
-                    // comma.
+                    // "k,a,b" gives key "k" and value "a,b". A non-empty entry with no comma is
+                    // skipped.
                     int commaIndex = keyValue.indexOf(",");
                     String key = keyValue.substring(0, commaIndex);
                     String value = keyValue.substring(commaIndex + 1);
@@ -456,8 +456,7 @@ public final class Tracker {
 
     	boolean success = true;
 
-    	// revenue may be null only when currencyCode is empty, because it is unboxed once a
-    	// currency is given.
+    	// A null revenue is reported as no revenue.
     	if (TrackInternalEvent(eventName, currencyCode, revenue, parameters))
     	{
             Log.i(Tracker.UA_LOG_TAG, "TrackCustomEvent() call successful");
@@ -826,7 +825,7 @@ public final class Tracker {
 		        MATEvent event = new MATEvent(UareferenceName);
 
 		        //Revenue is only reported together with a currency code
-		        if(!TextUtils.isEmpty(currencyCode) && revenue != 0)
+		        if(!TextUtils.isEmpty(currencyCode) && revenue != null && revenue != 0)
 		        {
 		            event.withCurrencyCode(currencyCode);
 		            event.withRevenue(revenue);
@@ -885,7 +884,7 @@ public final class Tracker {
 	            adjustEvent = AppendAdjustParams(adjustEvent, UareferenceName);
 
 	            //Revenue is only reported together with a currency code
-	            if(!TextUtils.isEmpty(currencyCode) && revenue != 0)
+	            if(!TextUtils.isEmpty(currencyCode) && revenue != null && revenue != 0)
 	            {
 	                adjustEvent.setRevenue(revenue, currencyCode);
 	            }

@@ -157,10 +157,11 @@ public class AndroidNotification
 					notifStr = "" + notificationId;
 				}
 			} catch (Exception e) {
+				// An unparsable list is dropped with every stored record; this event starts the new one.
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.clear();
 				editor.commit();
-				return;
+				notifStr = "" + notificationId;
 			}
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("notificationIds", notifStr);
@@ -201,16 +202,12 @@ public class AndroidNotification
 		try {
 			if (notifStr.length() > 0) {
 				String parts[] = notifStr.split(",");
-				// Rebuilds the list without this id. Removing the last id leaves a trailing comma
-				// ("5,7" becomes "5,"). split drops the trailing empty entry, so later parsing
-				// still works.
+				// Rebuilds the list without this id, commas only between the ids that remain
+				// ("5,7" becomes "5").
 				notifStr = "";
 				for (int i = 0; i < parts.length; i++) {
 					if (Integer.parseInt(parts[i]) != notificationId) {
-						notifStr = notifStr + parts[i];
-						if (i < parts.length - 1) {
-							notifStr = notifStr + ",";
-						}
+						notifStr = notifStr + (notifStr.length() > 0 ? "," : "") + parts[i];
 					} else {
 						found = true;
 					}
@@ -325,11 +322,11 @@ public class AndroidNotification
 			Intent data = intent;
 			String senderID = data.getStringExtra("senderId");
 			Bundle extras = data.getBundleExtra("BUNDLE");
-			String msg = extras.getString("message");
-			String action = extras.getString("action");
-
-			String status = extras.getString("status");
 			if (extras != null) {
+				String msg = extras.getString("message");
+				String action = extras.getString("action");
+
+				String status = extras.getString("status");
 				String message = extras.getString("message");
 				String badge = extras.getString("badge");
 				ShowNotification(message, 0, extras);

@@ -143,8 +143,8 @@ public class LocalNotification extends BroadcastReceiver
 		// With an empty list the per-event keys are left in place.
 		if(notifStr.length() > 0)
 		{
-		  // Unparsable entries are dropped from the rewritten list. Removing the last id leaves a
-		  // trailing comma, which split ignores.
+		  // Unparsable entries are dropped from the rewritten list, and commas go only between the
+		  // ids that remain.
 		  String parts[] = notifStr.split(",");
 		  notifStr = "";
 		  for(int i = 0; i < parts.length; i++)
@@ -158,11 +158,7 @@ public class LocalNotification extends BroadcastReceiver
 		    }
 		    if (notifId != id)
 		    {
-		      notifStr = notifStr + parts[i];
-		      if (i < parts.length - 1) 
-		      {
-		          notifStr = notifStr + ",";
-		      }
+		      notifStr = notifStr + (notifStr.length() > 0 ? "," : "") + parts[i];
 		    }
 		  }
 

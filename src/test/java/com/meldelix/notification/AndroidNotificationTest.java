@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.ideaworks3d.marmalade.LoaderActivity;
 
 import nativegame.GameCalls;
 
@@ -153,7 +154,22 @@ public class AndroidNotificationTest {
 
         store.edit().putString("notificationIds", "x").commit();
         notification.AndroidNotificationCreate("e", "E", "e", "e", 2000000400L, 0);
-        assertEquals(0, store.getAll().size());
+        assertEquals("" + "e".hashCode(), store.getString("notificationIds", ""));
+        assertEquals("E", store.getString("eventTitle" + "e".hashCode(), null));
+        assertFalse(store.contains("eventTitle" + "a".hashCode()));
+    }
+
+    @Test
+    public void aListLeftByEraseTakesEventsOfTheOtherVersion() {
+        notification.AndroidNotificationCreate("a", "A", "a", "a", 2000000000L, 0);
+        notification.AndroidNotificationCreate("b", "B", "b", "b", 2000000100L, 0);
+        assertTrue(notification.AndroidNotificationErase("b"));
+
+        Robolectric.buildActivity(LoaderActivity.class).setup();
+        new com.ixberio.notification.AndroidNotification().AndroidNotificationCreate("m", "M", "m", "m", 2000000200L, 0);
+        notification.AndroidNotificationCreate("c", "C", "c", "c", 2000000300L, 0);
+        assertEquals("a".hashCode() + "," + "m".hashCode() + "," + "c".hashCode(), store.getString("notificationIds", ""));
+        assertEquals("A", store.getString("eventTitle" + "a".hashCode(), null));
     }
 
     @Test
@@ -180,6 +196,16 @@ public class AndroidNotificationTest {
         posted = shadowOf(notifications).getNotification(0);
         assertEquals("New drawing", shadowOf(posted).getContentText());
         assertEquals("Friend", shadowOf(posted).getContentTitle());
+    }
+
+    @Test
+    public void pushWithoutItsBundleShowsNothingAndEndsTheService() {
+        Intent intent = new Intent(app, AndroidNotification.NotificationService.class);
+        game.pause();
+        AndroidNotification.NotificationService service = Robolectric.buildService(AndroidNotification.NotificationService.class, intent).create().get();
+        service.onHandleIntent(intent);
+        assertNull(shadowOf(notifications).getNotification(0));
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     private void handlePush(Bundle extras) {

@@ -25,6 +25,7 @@ import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
 import com.meldelix.sdk.mobileads.model.IncentivizedReward;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,17 +46,18 @@ public class ZadeManager implements AdsDelegate {
     public static final String TAG = "DRAWSOME";
 
     /**
-     * One entry per slot name, replaced by the next load for that slot. The maps stay null until
-     * Init's Runnable has run.
+     * One entry per slot name, replaced by the next load for that slot. The maps exist from
+     * construction and are synchronized, since the Is*, Show* and Get* methods read them on the
+     * caller's thread.
      */
-    Map<String, BannerView> bannerAdsBySlotName;
+    Map<String, BannerView> bannerAdsBySlotName = Collections.synchronizedMap(new HashMap<String, BannerView>());
 
     /**
      * Each entry holds the ad and the activity that was current when it was created.
      */
-    Map<String, InterstialAdWithActivityRef> interstitialAdsBySlotName;
-    Map<String, PrestitialAd> prestitialAdBySlotName;
-    Map<String, RewardedAd> rewardedAdsBySlotName;
+    Map<String, InterstialAdWithActivityRef> interstitialAdsBySlotName = Collections.synchronizedMap(new HashMap<String, InterstialAdWithActivityRef>());
+    Map<String, PrestitialAd> prestitialAdBySlotName = Collections.synchronizedMap(new HashMap<String, PrestitialAd>());
+    Map<String, RewardedAd> rewardedAdsBySlotName = Collections.synchronizedMap(new HashMap<String, RewardedAd>());
 
     ZadeBannerAdDelegate zadeBannerAdDelegate;
     ZadeInterstitialAdDelegate zadeInterstitialAdDelegate;
@@ -89,14 +91,14 @@ public class ZadeManager implements AdsDelegate {
 
                 CreateZadeAdContainer();
 
-                // Development mode and MoPub debug logging are on whatever inDebugMode says.
-                // inDebugMode only switches Amazon logging in setUpAmazonHeaderPrebid.
-                final boolean developmentModeEnabled = true;
+                // inDebugMode switches development mode and MoPub debug logging here, and Amazon
+                // logging in setUpAmazonHeaderPrebid.
+                final boolean developmentModeEnabled = inDebugMode;
 
                 final ClientConfigOptions options = new ClientConfigOptions();
                 options.setDevelopmentModeEnabled(developmentModeEnabled);
                 options.setAmazonPrebidEnabled(ZadeAdEosConfig.isAmazonHeaderPrebidEnabled());
-                options.setMoPubDebugLogEnabled(true);
+                options.setMoPubDebugLogEnabled(inDebugMode);
 
                 AdEngineMethodCall.setPluginName("adEngine");
 
@@ -171,7 +173,7 @@ public class ZadeManager implements AdsDelegate {
                 // make sure we have a container
                 if (zadeAdContainer != null) {
                     // remove the current banner
-                    BannerView banner = bannerAdsBySlotName.get(slotName);
+                    BannerView banner = bannerAdsBySlotName.remove(slotName);
                     if (banner != null) {
                         try {
                             zadeAdContainer.removeView(banner);
@@ -326,7 +328,7 @@ public class ZadeManager implements AdsDelegate {
         Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                InterstialAdWithActivityRef InterstialAdWeak = interstitialAdsBySlotName.get(slotName);
+                InterstialAdWithActivityRef InterstialAdWeak = interstitialAdsBySlotName.remove(slotName);
                 if (InterstialAdWeak != null && InterstialAdWeak.interstitialAd != null) {
                     InterstialAdWeak.interstitialAd.destroy();
                 }
@@ -417,6 +419,7 @@ public class ZadeManager implements AdsDelegate {
             @Override
             public void run() {
                 if (prestitialAd != null) {
+                    prestitialAdBySlotName.values().remove(prestitialAd);
                     prestitialAd.destroy();
                 }
             }
@@ -502,7 +505,7 @@ public class ZadeManager implements AdsDelegate {
         Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                RewardedAd rewardedAd = rewardedAdsBySlotName.get(slotName);
+                RewardedAd rewardedAd = rewardedAdsBySlotName.remove(slotName);
                 if (rewardedAd != null) {
                     rewardedAd.destroy();
                 }
@@ -594,7 +597,7 @@ public class ZadeManager implements AdsDelegate {
 
         // Init calls this on the UI thread, where Activity.runOnUiThread runs its Runnable at
         // once, so DestroyAds finishes here. Ads left from an earlier Init are destroyed and the
-        // maps cleared before they are reused. On the first Init the maps are still null and
+        // maps cleared before they are reused. On the first Init the maps are still empty and
         // nothing is destroyed.
         if (bannerAdsBySlotName == null) {
             bannerAdsBySlotName = new HashMap<String, BannerView>();
@@ -930,8 +933,8 @@ public class ZadeManager implements AdsDelegate {
             return;
         }
 
-        // The tracker is installed only when ZadeAdEosConfig.isZadeTrackingEnabled() is false.
-        if (!ZadeAdEosConfig.isZadeTrackingEnabled()) {
+        // The tracker is installed only when ZadeAdEosConfig.isZadeTrackingEnabled() is true.
+        if (ZadeAdEosConfig.isZadeTrackingEnabled()) {
             MeldelixAdsManager.setTrackCallback(new ZadeAdTracker(this));
         }
 

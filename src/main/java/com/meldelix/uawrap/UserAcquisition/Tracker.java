@@ -202,17 +202,16 @@ public final class Tracker {
             // A token without a closing ";" is never read. For example, "UA_ZID,42;UA_GameID,7"
             // yields only UA_ZID.
             curEnd = initInfoStr.indexOf(";", start);
-            // curEnd is 0 when the string starts with ";". Parsing stops there, so nothing after a
-            // leading ";" is read.
-            if(start < 0 || curEnd <= 0)
+            // An empty entry, such as a leading ";", gives an empty token that is skipped below.
+            if(start < 0 || curEnd < 0)
             {
                 break;
             }
             String curToken = initInfoStr.substring(start, curEnd);
-            if(!TextUtils.isEmpty(curToken))
+            if(!TextUtils.isEmpty(curToken) && curToken.contains(","))
             {
-                // Only the first comma splits, so "k,a,b;" stores k -> "a,b". Entries with an
-                // empty key or empty value are skipped.
+                // Only the first comma splits, so "k,a,b;" stores k -> "a,b". Entries with no
+                // comma, an empty key or an empty value are skipped.
                 int splitIndex = curToken.indexOf(",");
                 String key = curToken.substring(0, splitIndex);
                 String val = curToken.substring(splitIndex + 1);
@@ -771,7 +770,7 @@ public final class Tracker {
 
             // Revenue is attached only when a currency is given and revenue is nonzero. The
             // built-in events pass 0.0 and null, so they never carry revenue.
-            if (!TextUtils.isEmpty(currencyCode) && revenue != 0.0)
+            if (!TextUtils.isEmpty(currencyCode) && revenue != null && revenue != 0.0)
             {
                 customEvent.withCurrencyCode(currencyCode);
                 customEvent.withRevenue(revenue);
@@ -839,7 +838,7 @@ public final class Tracker {
 
             AdjustEvent adjustEvent = AppendAdjustParams(new AdjustEvent(eventToken), eventName);
 
-            if (!TextUtils.isEmpty(currencyCode) && revenue != 0.0)
+            if (!TextUtils.isEmpty(currencyCode) && revenue != null && revenue != 0.0)
             {
                 adjustEvent.setRevenue(revenue, currencyCode);
             }

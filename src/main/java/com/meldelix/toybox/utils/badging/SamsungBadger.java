@@ -43,7 +43,7 @@ public class SamsungBadger {
      */
     public static synchronized SamsungBadger getInstance(Context context) {
         // Built lazily under the class lock. Later calls ignore their context argument, so the
-        // first caller's context is kept for the life of the process.
+        // first caller's application context is kept for the life of the process.
         if (INSTANCE == null) {
             INSTANCE = new SamsungBadger(context);
         }
@@ -57,7 +57,7 @@ public class SamsungBadger {
         if (context == null) {
             throw new IllegalArgumentException("You must pass a valid context to use the badger!");
         }
-        mAppContext = context;
+        mAppContext = context.getApplicationContext();
         // Support is probed once, here. Every public method relies on this cached result, so a
         // provider that becomes available later is not noticed.
         mBadgingSupported = queryBadgeSupport();

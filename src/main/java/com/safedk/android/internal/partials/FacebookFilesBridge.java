@@ -144,12 +144,12 @@ public class FacebookFilesBridge {
     public static FileInputStream fileInputStreamCtor(String ism) throws FileNotFoundException {// NOSONAR
         Logger.d("FacebookFiles|SafeDK: Partial-Files> Lcom/safedk/android/internal/partials/FacebookFilesBridge;->fileInputStreamCtor(Ljava/lang/String;)Ljava/io/FileInputStream;");
 
-        // Unlike the File overload, this opens the stream before the check. A missing path and a
-        // disabled SDK both end in FileNotFoundException.
-        FileInputStream fileInputStream = new FileInputStream(ism);
+        // As in the File overload, the check comes before the stream is opened. A missing path and
+        // a disabled SDK both end in FileNotFoundException.
         if (!FilesBridge.isFilesEnabled("com.facebook")) {
             throw new FileNotFoundException();
         }
+        FileInputStream fileInputStream = new FileInputStream(ism);
         // Runs only when enabled, after the stream has opened.
         CreativeInfoManager.a("com.facebook", fileInputStream, ism);
         return fileInputStream;
