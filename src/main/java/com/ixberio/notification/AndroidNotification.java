@@ -149,13 +149,13 @@ public class AndroidNotification
         	}
         	catch( Exception e)
         	{
-    			// An entry that fails to parse wipes the whole LOCAL_NOTIFICATIONS file, and
-    			// nothing is stored for this event.
+    			// An entry that fails to parse wipes the whole LOCAL_NOTIFICATIONS file; this event
+    			// starts the new list.
     			SharedPreferences.Editor editor = prefs.edit();
     			editor.clear();
     			editor.commit();
     			Log.v("marmalade", "Local notifications deleted 1");
-    			return;
+    			notificationIds = "" + eventId_int;
         	}
         	
 			SharedPreferences.Editor editor = prefs.edit();
