@@ -75,6 +75,10 @@ public class AdTargetingParameters {
 		if (keys != null) {
 			for (String key : keys) {
 				AdTargetingValue value = mParameters.get(key);
+				// A parameter removed since its key was read is left out.
+				if (value == null) {
+					continue;
+				}
 				value.addToMap(key, map);
 			}
 		}
@@ -88,6 +92,9 @@ public class AdTargetingParameters {
 		if (keys != null) {
 			for (String key : keys) {
 				AdTargetingValue value = mParameters.get(key);
+				if (value == null) {
+					continue;
+				}
 				try {
 					value.addToJSON(key, json);
 				}

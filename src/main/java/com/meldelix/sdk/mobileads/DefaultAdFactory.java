@@ -175,7 +175,7 @@ public class DefaultAdFactory implements AdFactory {
       mStandInLoadService.setAdsDelegate(delegate);
     }
     mIncentivizedCreditQueue.setAdsDelegate(delegate);
-    modifyAdService(null, null, null,
+    modifyAdService(null, delegate, null,
             "standInAd", 2);
     modifyAdService(null, delegate, null,
             "mopub", 2);

@@ -81,9 +81,13 @@ class DefaultAdLocalStorage implements AdLocalStorage
      */
     public void destroy()
     {
-        // After destroy, start must run again before any event method, because those methods use
-        // mDb directly.
-        mDb = null;
+        // Taken under the lock, so a method already using mDb finishes first. Tasks that still
+        // reach an event method afterwards, such as those start posted, find no database and do
+        // nothing until start runs again.
+        synchronized( mSynchLock )
+        {
+            mDb = null;
+        }
     }
 
     public void pause()
@@ -116,13 +120,16 @@ class DefaultAdLocalStorage implements AdLocalStorage
         if( event == null || event.getId() != null )
             return;
 
-        // New events are dropped silently once the stored count reaches the configured maximum.
-        // Deleting events is what makes room again.
-        if( mEventCount >= mConfig.getEventRecordMax() )
-            return;
-
         synchronized( mSynchLock )
         {
+            if( mDb == null )
+                return;
+
+            // New events are dropped silently once the stored count reaches the configured
+            // maximum. Deleting events is what makes room again.
+            if( mEventCount >= mConfig.getEventRecordMax() )
+                return;
+
             try
             {
                 mDb.open();
@@ -154,6 +161,9 @@ class DefaultAdLocalStorage implements AdLocalStorage
     {
         synchronized( mSynchLock )
         {
+            if( mDb == null )
+                return;
+
             try
             {
                 mDb.open();
@@ -177,7 +187,7 @@ class DefaultAdLocalStorage implements AdLocalStorage
 
     /**
      * Gets all events which not pending
-     * @return The events which do not have the pending flag set to true
+     * @return The events which do not have the pending flag set to true, or null after destroy
      */
     public List<AdEvent> getNonPendingEvents()
     {
@@ -185,6 +195,9 @@ class DefaultAdLocalStorage implements AdLocalStorage
 
         synchronized( mSynchLock )
         {
+            if( mDb == null )
+                return null;
+
             try
             {
                 mDb.open();
@@ -212,6 +225,9 @@ class DefaultAdLocalStorage implements AdLocalStorage
 
         synchronized( mSynchLock )
         {
+            if( mDb == null )
+                return;
+
             try
             {
                 mDb.open();
@@ -237,6 +253,9 @@ class DefaultAdLocalStorage implements AdLocalStorage
 
         synchronized( mSynchLock )
         {
+            if( mDb == null )
+                return;
+
             try
             {
                 mDb.open();
@@ -258,6 +277,9 @@ class DefaultAdLocalStorage implements AdLocalStorage
     {
         synchronized( mSynchLock )
         {
+            if( mDb == null )
+                return;
+
             try
             {
                 mDb.open();
@@ -302,7 +324,7 @@ class DefaultAdLocalStorage implements AdLocalStorage
                 adEvents.add( event );
             }
 
-            if( !adEvents.isEmpty() )
+            if( !adEvents.isEmpty() && mDb != null )
             {
                 try
                 {
@@ -326,6 +348,9 @@ class DefaultAdLocalStorage implements AdLocalStorage
     {
         synchronized( mSynchLock )
         {
+            if( mDb == null )
+                return;
+
             try
             {
                 mDb.open();

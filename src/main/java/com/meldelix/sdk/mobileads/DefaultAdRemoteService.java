@@ -310,6 +310,11 @@ class DefaultAdRemoteService implements AdRemoteService {
         if (AdLog.isEnabled()) {
             AdLog.d(LOG_TAG, "Scheduling completeActivityInternal for attempt:" + attemptNum + " with a delay of: " + delayInSec + " and delayMs of: " + delayMs + " notification count: " + incentivizedCredit.getNotificationCount());
         }
+        // After destroy there is no handler: the attempt is dropped, as destroy drops those
+        // already scheduled.
+        if (mMainHandler == null) {
+            return;
+        }
         mMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -365,9 +370,9 @@ class DefaultAdRemoteService implements AdRemoteService {
                 }
 
                 // set the user info on the listener
-                AnonymousSession authSession = mAuthWorkerThreadHandler.getUserSession();
-                // Without a session, the player id, snid and zid on the listener are left
-                // untouched.
+                AnonymousSession authSession = mAuthWorkerThreadHandler != null ? mAuthWorkerThreadHandler.getUserSession() : null;
+                // Without a session, as after destroy, the player id, snid and zid on the listener
+                // are left untouched.
                 if(authSession != null) {
                     String playerId = authSession.getPlayerIdFromClientStorage(mContext);
                     listener.setPlayerId(playerId);
@@ -481,6 +486,11 @@ class DefaultAdRemoteService implements AdRemoteService {
 
         final int newRetryCount_final = newRetryCount;
 
+        // After destroy there is no handler: the retry is dropped, as destroy drops those already
+        // scheduled.
+        if (mMainHandler == null) {
+            return;
+        }
         mMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -314,8 +314,11 @@ class DefaultAdReportService implements AdReportService {
         mEventUploader = new AdEventUploader(mRemoteService, mLocalStorage, mConfig, mHandlerThread.getLooper());
 
         // mHandler must be assigned before the replay loop below. While it is null, reportEvent
-        // appends to mStartupEvents, which would add to the list the loop is iterating.
-        mHandler = new Handler(mHandlerThread.getLooper());
+        // appends to mStartupEvents, which would add to the list the loop is iterating. Both take
+        // the list's lock, so a report from another thread sees the handler once it is set.
+        synchronized (mStartupEvents) {
+            mHandler = new Handler(mHandlerThread.getLooper());
+        }
         // The storage reset is posted before any replayed event, and the looper runs posts in
         // order, so the reset always runs before those events are added.
         mHandler.post(new Runnable() {
@@ -360,7 +363,7 @@ class DefaultAdReportService implements AdReportService {
     @Override
     public void destroy() {
         // The null check lets destroy() run more than once. mHandler is kept, so later reports are
-        // still posted to the handler.
+        // still posted to the handler, but they ask the uploader for no flush.
         if (mEventUploader != null) {
             mEventUploader.shutdown();
             mEventUploader = null;
@@ -383,9 +386,11 @@ class DefaultAdReportService implements AdReportService {
      * consent or impression reported early is stored but does not trigger an immediate upload.
      */
     private void reportEvent(final AdEvent event, final boolean shouldFlush) {
-        if (mHandler == null) {
-            mStartupEvents.add(event);
-            return;
+        synchronized (mStartupEvents) {
+            if (mHandler == null) {
+                mStartupEvents.add(event);
+                return;
+            }
         }
 
         // Everything after this point runs on the handler thread in posting order. Storage writes
@@ -424,8 +429,12 @@ class DefaultAdReportService implements AdReportService {
         }
 
         // Runs on the handler thread when called from reportEvent, after the event has been added
-        // to storage.
-        mEventUploader.sendEventsImmediately();
+        // to storage. After destroy there is no uploader, and the stored event waits for the next
+        // upload.
+        final AdEventUploader uploader = mEventUploader;
+        if (uploader != null) {
+            uploader.sendEventsImmediately();
+        }
     }
 
     /**

@@ -934,9 +934,9 @@ public final class MeldelixAdsManager {
     private static Map<String, String> createAdServiceClassNameByKeyMap(final ClientConfigOptions clientOptions) {
         final Map<String, String> classNameByServiceKey = new HashMap<String, String>();
         classNameByServiceKey.put(MOPUB_AD_SERVICE_KEY, MOPUB_AD_SERVICE_CLASS_NAME);
-        // clientOptions is dereferenced here, so it must not be null. The MoPub entry is always
-        // requested, and the Moat entry only when Moat is enabled.
-        final boolean useMoat = clientOptions.isMoatEnabled();
+        // Null options, as start accepts, leave Moat off like the defaults. The MoPub entry is
+        // always requested, and the Moat entry only when Moat is enabled.
+        final boolean useMoat = clientOptions != null && clientOptions.isMoatEnabled();
         if (useMoat) {
             classNameByServiceKey.put(MOAT_AD_SERVICE_KEY, MOAT_AD_SERVICE_CLASS_NAME);
         }
@@ -1006,8 +1006,9 @@ public final class MeldelixAdsManager {
         //Embedded 1st party impression tracking
         MeldelixFirstPartyAdsImpressionTracker.getInstance().initialize(delegate);
 
-        //Initialize the MoPub mediator
-        initializeMoPubMediator(context, delegate, factory.getConfiguration().getReportService(), options);
+        //Initialize the MoPub mediator, with the default options when start was given none
+        initializeMoPubMediator(context, delegate, factory.getConfiguration().getReportService(),
+                options != null ? options : new ClientConfigOptions());
 
         //Initialize MediationSettingsMgr singleton- used for ad mediation settings
         MeldelixMediationSettingsManager.getInstance().initialize(context);

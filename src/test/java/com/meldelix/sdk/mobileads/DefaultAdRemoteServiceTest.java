@@ -279,6 +279,28 @@ public class DefaultAdRemoteServiceTest {
     }
 
     @Test
+    public void destroyWhileCallsAreOnTheirWayDropsTheirRetriesAndStillAnswersSelectAds() throws Exception {
+        DefaultCacheableAdRemoteService service = new DefaultCacheableAdRemoteService(ZapAnonymousAuthorization.getSharedInstance("app-1"), fake(AdConfiguration.class), 3, "", mUrl);
+        service.start(mContext, null, null);
+        await(() -> service.mAuthWorkerThreadHandler.getUserSession() != null);
+        int calls = AdsBackendServer.requests("completeActivity").size();
+        IncentivizedCredit unknown = new IncentivizedCredit(REWARDED, "601", "1601", "no-such-impression", "25");
+        service.completeActivity(mContext, unknown, fake(CompleteActivityListener.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        int selects = mSelectCount;
+        service.selectAds(Arrays.asList(BANNER), "req", null, 0, mSelectListener);
+        service.destroy();
+        // The backend answers the credit with an error worth retrying; the answers reach the main thread.
+        await(() -> AdsBackendServer.requests("completeActivity").size() == calls + 1 && mSelectCount == selects + 1);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        assertEquals(calls + 1, AdsBackendServer.requests("completeActivity").size());
+    }
+
+    @Test
     public void privacyConsentIsStoredBroadcastAndTheOptOutReadBackFromClientStorage() throws Exception {
         PrivacyConsent consent = PrivacyConsent.getInstance();
         consent.initialize(mContext);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.HandlerThread;
 
 import com.meldelix.sdk.mobileads.model.AdEvent;
@@ -25,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Events reported through DefaultAdReportService, kept by DefaultAdLocalStorage in SQLite and
@@ -153,6 +156,39 @@ public class DefaultAdReportServiceTest {
         assertTrue(mStorage.getNonPendingEvents().isEmpty());
         mStorage.resetAllEvents();
         assertEquals(2, mStorage.getNonPendingEvents().size());
+    }
+
+    /** Whether the events thread still runs what is posted to it. */
+    private boolean threadRuns() throws InterruptedException {
+        CountDownLatch ran = new CountDownLatch(1);
+        new Handler(mThread.getLooper()).post(ran::countDown);
+        return ran.await(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void storageDestroyedBeforeItsStartTaskRanLeavesTheThreadRunning() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        new Handler(mThread.getLooper()).post(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        DefaultAdLocalStorage storage = new DefaultAdLocalStorage(fake(AdConfiguration.class), mThread);
+        storage.start(mContext, null, null);
+        storage.destroy();
+        release.countDown();
+        assertTrue(threadRuns());
+    }
+
+    @Test
+    public void aFlushingReportAfterDestroyIsStoredAndLeavesTheThreadRunning() throws Exception {
+        mReportService.destroy();
+        mReportService.reportUnfulfilled("slot", "imp", "01");
+        assertTrue(threadRuns());
+        assertEquals(List.of("unfulfilled"), names(mStorage.getNonPendingEvents()));
+        assertTrue(mUploads.isEmpty());
     }
 
     @Test

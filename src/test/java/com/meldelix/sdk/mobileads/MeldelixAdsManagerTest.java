@@ -155,6 +155,29 @@ public class MeldelixAdsManagerTest {
     }
 
     @Test
+    public void startsWithNullOptions() throws Exception {
+        start(record(AdsDelegate.class), null);
+        assertEquals(1, count("sessionStartSuccessful[zade, "));
+        assertTrue(MeldelixAdsManager.wasStarted());
+    }
+
+    @Test
+    public void aNewDelegateReachesTheStandInAdService() {
+        DefaultAdFactory.DefaultAdFactoryParameters params = new DefaultAdFactory.DefaultAdFactoryParameters();
+        params.mConfiguration = record(AdConfiguration.class);
+        params.mLocalStorage = record(AdLocalStorage.class);
+        params.mRemoteService = record(AdRemoteService.class);
+        params.mReportService = record(AdReportService.class);
+        params.mIncentivizedCreditQueue = record(IncentivizedCreditQueue.class);
+        List<Object> standInDelegates = new ArrayList<>();
+        params.mAdServices = java.util.Map.of("standInAd", (AdService) Proxy.newProxyInstance(AdService.class.getClassLoader(),
+                new Class<?>[] {AdService.class}, (proxy, method, args) -> standInDelegates.add(args[0])));
+        AdsDelegate delegate = record(AdsDelegate.class);
+        new DefaultAdFactory(params).setAdsDelegate(delegate);
+        assertEquals(List.of(delegate), standInDelegates);
+    }
+
+    @Test
     public void adsLoadFromTheBackendWithTheUsersIdsTokensAndTargeting() throws Exception {
         start(null, new ClientConfigOptions());
         MeldelixAdsManager.setPlayerId("p-7");
