@@ -288,7 +288,6 @@ class BannerController extends BaseAdSlotController implements BannerAd, BannerA
 
 
     private void loadAdCreative() {
-        mCreativesAttempted++;
         // The timeout is armed before loadAd, so an adapter that calls back synchronously still
         // finds the runnable and cancels it.
         startCreativeLoadTimeout();

@@ -219,8 +219,9 @@ abstract class BaseInterstitialController
         return;
       }
     }
-    // loadAd() switches the load state to LOADING_AD and starts a new load. Because the display
-    // state is no longer IDLE here, that load is not counted as a precache.
+    // InterstitialController's loadAd() starts a new load only from IDLE, so a precached AD_READY
+    // ad is presented below. A load started here is not counted as a precache, as the display
+    // state is no longer IDLE.
     loadAd();
     startDisplayTimeout();
     if (mLoadState == Interstitial.LoadState.AD_READY) {

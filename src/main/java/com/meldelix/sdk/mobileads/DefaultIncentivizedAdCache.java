@@ -198,9 +198,11 @@ class DefaultIncentivizedAdCache implements IncentivizedAdCache, SelectAdsListen
       }
     }
 
-    // Listeners hear about every returned result, including ones that were not stored.
+    // Listeners hear only about the results that were stored; stale ones are not delivered.
     for (AdSlotResult result : slotResults) {
-      notifyListenersOfAdChange(result.adSlotName, result);
+      if (result.adSlotName != null && mIncentivizedAdResults.get(result.adSlotName) == result) {
+        notifyListenersOfAdChange(result.adSlotName, result);
+      }
     }
   }
 

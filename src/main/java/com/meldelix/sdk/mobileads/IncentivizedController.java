@@ -216,13 +216,17 @@ class IncentivizedController extends BaseInterstitialController implements Incen
             // Send off despite mQueuedAdResult possibly being null
             getReportService().reportAttemptAd(
                 getAdSlotName(), getAdSlotType(), mLoadState.getJsonValue(),
-                0, 0, getImpressionId(mAdResult, null)
+                0, 0, getImpressionId(mQueuedAdResult, null)
             );
 
             // The queued result is moved into mAdResult so the failure handling below works on
-            // that result. The queue is emptied so the same ad is not offered again.
+            // that result. The queue is emptied, and its adapter destroyed, so the same ad is not
+            // offered again.
             mAdResult = mQueuedAdResult;
             mQueuedAdResult = null;
+            if (mQueuedCreativeAdapter != null) {
+                mQueuedCreativeAdapter.destroyAd();
+            }
             mQueuedCreativeAdapter = null;
 
             if (mAdResult == null) {
@@ -709,8 +713,9 @@ class IncentivizedController extends BaseInterstitialController implements Incen
         // If no prompt is pending, we simply report that w2e was unavailable.
         } else if (!mShouldDisplayPrompt) {
             // In serial mode with no prompt pending, the unavailability is reported against the
-            // serial result instead of the queued one.
+            // serial result instead of the queued one, and serial state is reset on the next reset.
             serialOfferNotShown();
+            mResetSerialState = true;
             super.onCreativeAdapterRequestClose(creativeAdapter);
             return;
 

@@ -974,6 +974,9 @@ class InterstitialController extends BaseInterstitialController
             };
 
             getHandler().postDelayed(mCloseDelayRunnable, mRemainingCloseDelay);
+            // The start time moves on by the paused time, so a later pause counts only the time
+            // the delay has run.
+            mCloseDelayStartTime = System.currentTimeMillis() - (mCloseDelaySec * 1000L - mRemainingCloseDelay);
         }
         // Cleared so a second resume does not post the delay again.
         mRemainingCloseDelay = 0;

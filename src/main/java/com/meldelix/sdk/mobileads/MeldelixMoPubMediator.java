@@ -185,10 +185,13 @@ class MeldelixMoPubMediator implements MoPubImpressionTrackDelegate {
             if (AdLog.isEnabled()) {
                 AdLog.e(LOG_TAG, "Failed to create SdkConfiguration$Builder: " + e.getMessage());
             }
+            // Nothing was pre-initialized, so initializeMoPubSdkIfNecessary runs the main one.
+            this.preInitializedNetworks = null;
         } catch (Exception e) {
             if (AdLog.isEnabled()) {
                 AdLog.e(LOG_TAG, "Failed to pre-initialize network SDKs. " + e.getMessage());
             }
+            this.preInitializedNetworks = null;
         }
     }
 

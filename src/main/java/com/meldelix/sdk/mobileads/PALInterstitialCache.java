@@ -46,8 +46,8 @@ class PALInterstitialCache {
     }
 
     void load(InterstitialController interstitialController) {
-        if (!this.contains(interstitialController)) {
-            attemptedControllers.add(interstitialController);
+        // add is the check: only the call that adds the controller precaches it.
+        if (attemptedControllers.add(interstitialController)) {
             interstitialController.precache();
         }
     }

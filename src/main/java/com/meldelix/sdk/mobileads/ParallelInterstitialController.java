@@ -440,7 +440,10 @@ class ParallelInterstitialController implements InterstitialAd {
         Set<InterstitialController> getUnattempted(Collection<InterstitialController> controllers) {
             // Works on a copy, so neither the caller's collection nor the attempted set changes.
             Set<InterstitialController> set = new HashSet<>(controllers);
-            set.removeAll(attemptedControllers);
+            // removeAll may iterate the synchronized set, which needs its lock.
+            synchronized (attemptedControllers) {
+                set.removeAll(attemptedControllers);
+            }
             return set;
         }
 

@@ -1,6 +1,7 @@
 package com.meldelix.sdk.mobileads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,8 @@ public class AdSlotControllersTest {
         banner.onViewShown();
         await(() -> count("onDisplayedAd[" + slot + "]") == 1);
         assertEquals(1, count("onLoadedAd[" + slot + "]"));
+        // The first line item loaded: one creative attempted.
+        assertTrue(mCalls.toString(), mCalls.stream().anyMatch(c -> c.matches("reportLoadedAd\\[.*, 1, \\w+, \\w+\\]")));
 
         ((ImageView) banner.getChildAt(0)).performClick();
         assertEquals(1, count("onClickedAd[" + slot + "]"));
@@ -193,6 +196,28 @@ public class AdSlotControllersTest {
         assertTrue(container.get().isFinishing());
         container.pause().stop().destroy();
         assertEquals(1, count("onDismissedAd[" + slot + ", false, null]"));
+    }
+
+    @Test
+    public void closeDelayCountsOnlyTheTimeItRanAcrossPauses() throws Exception {
+        InterstitialController interstitial = (InterstitialController) mFactory.createInterstitialAd(mActivity, "MOB_DRAWSOMETHING_I12");
+        interstitial.setDelegate(fake(InterstitialAdDelegate.class));
+        interstitial.precache();
+        await(() -> interstitial.mCreativeAdapter != null);
+        MRAIDWebView web = (MRAIDWebView) interstitial.mCreativeAdapter.getContent();
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        interstitial.show();
+        openContainer();
+        // The line item allows closing after 2 s: 1 s runs, then the ad is paused, resumed, paused and resumed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        interstitial.pauseCloseDelayTimer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        interstitial.resumeCloseDelayTimer();
+        interstitial.pauseCloseDelayTimer();
+        interstitial.resumeCloseDelayTimer();
+        assertFalse(interstitial.isCloseAllowed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(interstitial.isCloseAllowed());
     }
 
     @Test

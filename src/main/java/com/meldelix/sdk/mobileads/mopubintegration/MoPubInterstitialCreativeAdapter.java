@@ -105,7 +105,13 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
             // The flag is set before show() so that a failure reported during presentation goes to
             // onFailedToDisplayDirectAd.
             mIsPresenting = true;
-            mMoPubInterstitial.show();
+            // show() is false when no ad is loaded; the delegate then hears of the failed display.
+            if (!mMoPubInterstitial.show()) {
+                mIsPresenting = false;
+                if (mDelegate != null) {
+                    mDelegate.onFailedToDisplayDirectAd(MoPubInterstitialCreativeAdapter.this);
+                }
+            }
         }
     }
 

@@ -38,7 +38,8 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
     private static final String SURFACE_NAME = "surfaceName";
     /**
      * Set by showDirectAd so that a load failure arriving after a show request goes to
-     * onFailedToDisplayDirectAd instead of onFailedToLoadAd. Only that failure path clears it.
+     * onFailedToDisplayDirectAd instead of onFailedToLoadAd. Only that failure path, or a show
+     * with no video ready, clears it.
      */
     private boolean mIsPresenting = false;
 
@@ -77,11 +78,11 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
 
     @Override
     public void destroyAd() {
-        // Unregister so events for this ad unit id stop reaching a destroyed adapter. Removal is
-        // by id, so it also drops a newer adapter registered under the same id.
+        // Unregister so events for this ad unit id stop reaching a destroyed adapter. Only this
+        // adapter is removed, so a newer adapter registered under the same id keeps its events.
         if (mContent != null) {
             MoPubRewardedVideoListenerManager.getInstance()
-                    .removeCreativeAdapterForAdUnitId(mContent.getVic());
+                    .removeCreativeAdapterForAdUnitId(mContent.getVic(), this);
         }
         super.destroyAd();
     }
@@ -96,8 +97,7 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
         mIsPresenting = true;
         String adUnitId = mContent.getVic();
         AdLog.i(LOG_TAG, "showDirectAd: adUnitId=" + adUnitId);
-        // If no video is ready, nothing is shown and no delegate callback fires, while
-        // mIsPresenting stays true.
+        // If no video is ready, nothing is shown and the delegate hears of the failed display.
         if (MoPubRewardedVideos.hasRewardedVideo(adUnitId)) {
             String customData = null;
             try {
@@ -119,6 +119,11 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
                 AdLog.e(LOG_TAG, "showDirectAd, failed to build custom data.", e);
             }
             MoPubRewardedVideos.showRewardedVideo(adUnitId, customData);
+        } else {
+            mIsPresenting = false;
+            if (mDelegate != null) {
+                mDelegate.onFailedToDisplayDirectAd(this);
+            }
         }
     }
 

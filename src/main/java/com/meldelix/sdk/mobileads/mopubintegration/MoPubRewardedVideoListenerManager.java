@@ -56,9 +56,11 @@ public class MoPubRewardedVideoListenerManager implements MoPubRewardedVideoList
         mAdapterMap.put(adUnitId, adapter);
     }
 
-    public void removeCreativeAdapterForAdUnitId(String adUnitId) {
+    public void removeCreativeAdapterForAdUnitId(String adUnitId,
+            MoPubRewardedCreativeAdapter adapter) {
+        // Removes the id only while it still maps to this adapter.
         if (mAdapterMap.containsKey(adUnitId)) {
-            mAdapterMap.remove(adUnitId);
+            mAdapterMap.remove(adUnitId, adapter);
         }
     }
 

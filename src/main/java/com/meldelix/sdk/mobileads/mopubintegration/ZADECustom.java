@@ -50,7 +50,7 @@ public class ZADECustom {
                 // Maps each ad unit id to its loader.
                 HashMap adUnitToAdLoader = (HashMap) ReflectionField.safeGetFieldValue(HashMap.class,
                         rewardedAdsLoaders, "mAdUnitToAdLoader");
-                Object adLoader = adUnitToAdLoader.get(adUnitId);
+                Object adLoader = adUnitToAdLoader != null ? adUnitToAdLoader.get(adUnitId) : null;
                 if (adLoader != null) {
                     // The loader's last delivered response holds the impression data for that ad
                     // unit.

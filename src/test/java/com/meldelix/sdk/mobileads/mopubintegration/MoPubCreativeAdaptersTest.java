@@ -118,4 +118,27 @@ public class MoPubCreativeAdaptersTest {
         assertEquals(1.5, rewarded.getRevenue(), 0);
         rewarded.destroyAd();
     }
+
+    @Test
+    public void showWithNoAdReadyFailsTheDisplay() throws Exception {
+        CreativeAdapter rewarded = adapter(CreativeAdapterType.CreativeRewardedAdapter, "unready-unit");
+        rewarded.showDirectAd("surface");
+        rewarded.destroyAd();
+        CreativeAdapter interstitial = adapter(CreativeAdapterType.CreativeInterstitialAdapter, "unready-unit");
+        interstitial.loadAd(activity);
+        interstitial.showDirectAd("placement");
+        interstitial.destroyAd();
+        assertEquals(Arrays.asList("onFailedToDisplayDirectAd", "onFailedToDisplayDirectAd"), delegateCalls.names);
+    }
+
+    @Test
+    public void destroyingAnOlderRewardedAdapterLeavesTheNewerOneItsEvents() throws Exception {
+        CreativeAdapter older = adapter(CreativeAdapterType.CreativeRewardedAdapter, "shared-unit");
+        CreativeAdapter newer = adapter(CreativeAdapterType.CreativeRewardedAdapter, "shared-unit");
+        older.destroyAd();
+        newer.loadAd(activity);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("onLoadedAd"), delegateCalls.names);
+        newer.destroyAd();
+    }
 }
