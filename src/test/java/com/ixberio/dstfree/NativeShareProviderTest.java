@@ -53,6 +53,21 @@ public class NativeShareProviderTest {
     }
 
     @Test
+    public void everyOpenOfTheLinkServesTheImage() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', 4, 5, 6, 7};
+        NativeShareProvider.getInstance().setImageData(png);
+        Uri uri = NativeShareProvider.GetContentUri();
+        for (int open = 0; open < 2; open++) {
+            try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r");
+                 FileInputStream in = new FileInputStream(pfd.getFileDescriptor())) {
+                byte[] read = new byte[png.length];
+                assertEquals(png.length, in.read(read));
+                assertArrayEquals(png, read);
+            }
+        }
+    }
+
+    @Test
     public void missingImageOrUnknownUriAnswersNothing() {
         Uri uri = NativeShareProvider.GetContentUri();
         assertNull(provider.query(uri, null, null, null, null));
