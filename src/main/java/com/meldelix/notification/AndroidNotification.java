@@ -72,7 +72,7 @@ public class AndroidNotification
 	// Indicate if app was launched by a notification
 	public int AndroidNotificationGetLaunchNotification( )
 	{
-		SharedPreferences prefs = Cocos2dxHelper.getActivity().getApplicationContext().getSharedPreferences("REMOTE_NOTIFICATIONS", 0);
+		SharedPreferences prefs = Cocos2dxHelper.getActivity().getApplicationContext().getSharedPreferences("REMOTE_NOTIFICATIONS", Context.MODE_PRIVATE);
 		
 		// Returns 2 when a stored remote-notification or widget launch flag is set, otherwise 0.
 		// The event goes to native code before the store is cleared, so each launch is reported
@@ -97,10 +97,9 @@ public class AndroidNotification
 	// fireTime: Time the notification should be shown in seconds since 1970
 	public void AndroidNotificationCreate(String eventName, String eventTitle, String eventMessage, String eventTickerMessage, long fireTime, int badge)   
 	{
-		String uniqueName = (String)eventName;
 		// The id is eventName.hashCode(). The same name always maps to the same id, so creating it
 		// again replaces the earlier alarm and record. Names with equal hashes share one id.
-		int notificationId = uniqueName.hashCode();
+		int notificationId = eventName.hashCode();
 
 		Intent intent = new Intent(Cocos2dxHelper.getActivity().getApplicationContext(), LocalNotification.class);
 		intent.putExtra("eventId", notificationId);
@@ -139,7 +138,7 @@ public class AndroidNotification
 			// "notificationIds" is a comma-separated list of decimal ids with no repeats.
 			// Per-event fields are keyed as name plus id. LocalNotification reads these same keys
 			// on boot.
-			SharedPreferences prefs = Cocos2dxHelper.getActivity().getSharedPreferences("LOCAL_NOTIFICATIONS", 0);
+			SharedPreferences prefs = Cocos2dxHelper.getActivity().getSharedPreferences("LOCAL_NOTIFICATIONS", Context.MODE_PRIVATE);
 			String notifStr = prefs.getString("notificationIds", "");
 			try {
 				if (notifStr.length() > 0) {
@@ -180,8 +179,7 @@ public class AndroidNotification
 	// Returns true if found and removed
 	public boolean AndroidNotificationErase(String eventName)
 	{
-		String uniqueName = (String)eventName;
-		int notificationId = uniqueName.hashCode();
+		int notificationId = eventName.hashCode();
 
 		// PendingIntent matching ignores extras. This bare intent with the same request code
 		// therefore reaches the alarm set by AndroidNotificationCreate, and cancels it whether or
@@ -197,7 +195,7 @@ public class AndroidNotification
 		alarmManager.cancel(scheduleIntent);
 		boolean found = false;
 
-		SharedPreferences prefs = Cocos2dxHelper.getActivity().getSharedPreferences("LOCAL_NOTIFICATIONS", 0);
+		SharedPreferences prefs = Cocos2dxHelper.getActivity().getSharedPreferences("LOCAL_NOTIFICATIONS", Context.MODE_PRIVATE);
 		String notifStr = prefs.getString("notificationIds", "");
 		try {
 			if (notifStr.length() > 0) {
@@ -319,9 +317,8 @@ public class AndroidNotification
 			
 			startForeground(100, notificationBuilder.build());
 
-			Intent data = intent;
-			String senderID = data.getStringExtra("senderId");
-			Bundle extras = data.getBundleExtra("BUNDLE");
+			String senderID = intent.getStringExtra("senderId");
+			Bundle extras = intent.getBundleExtra("BUNDLE");
 			if (extras != null) {
 				String msg = extras.getString("message");
 				String action = extras.getString("action");
@@ -336,12 +333,12 @@ public class AndroidNotification
 		}
 
 		private void ShowNotification(String inMessage, int badge, Bundle extras) {
-			Class myCalc = null;
+			Class mainActivityClass = null;
 			try {
-				myCalc = Class.forName("com.meldelix.newdst.Main");
+				mainActivityClass = Class.forName("com.meldelix.newdst.Main");
 			} catch (Exception e) {
 				try {
-					myCalc = Class.forName("com.ixberio.dstpaid.Main");
+					mainActivityClass = Class.forName("com.ixberio.dstpaid.Main");
 				} catch (Exception e2) {
 				}
 			}
@@ -358,9 +355,9 @@ public class AndroidNotification
 				try {
 					Object payload = extras.get("payload");
 					JSONObject objectToParse = new JSONObject(payload.toString());
-					JSONObject objectToParse2 = new JSONObject(objectToParse.getString("android"));
-					finalMessage = objectToParse2.getString("alert");
-					subject = objectToParse2.getString("subject");
+					JSONObject androidObject = new JSONObject(objectToParse.getString("android"));
+					finalMessage = androidObject.getString("alert");
+					subject = androidObject.getString("subject");
 				} catch (Exception ex) {
 					subject = "";
 				}

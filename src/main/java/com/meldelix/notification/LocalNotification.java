@@ -40,7 +40,7 @@ public class LocalNotification extends BroadcastReceiver
 		if( intent.getAction() != null && (intent.getAction().compareTo("android.intent.action.BOOT_COMPLETED") == 0) )
 		{
 			// Restart notifications from saved prefs
-			SharedPreferences prefs = context.getSharedPreferences("LOCAL_NOTIFICATIONS", 0);
+			SharedPreferences prefs = context.getSharedPreferences("LOCAL_NOTIFICATIONS", Context.MODE_PRIVATE);
 			String notifStr = prefs.getString("notificationIds", "");
 
 			if(notifStr.length() < 1)
@@ -93,15 +93,14 @@ public class LocalNotification extends BroadcastReceiver
 
 		// Both notification versions re-arm the shared store at boot: the alarm that fires second
 		// finds its event dropped and shows nothing.
-		if(!context.getSharedPreferences("LOCAL_NOTIFICATIONS", 0).contains("eventId"+intent.getIntExtra("eventId", 0)))
+		if(!context.getSharedPreferences("LOCAL_NOTIFICATIONS", Context.MODE_PRIVATE).contains("eventId"+intent.getIntExtra("eventId", 0)))
 			return;
 
 		// Open the intent and attach to this activity
-		Context c = context;
-		PackageManager pm = c.getPackageManager();
-		Intent myIntent = pm.getLaunchIntentForPackage(c.getPackageName());
+		PackageManager pm = context.getPackageManager();
+		Intent myIntent = pm.getLaunchIntentForPackage(context.getPackageName());
 		myIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		PendingIntent pendingIntent = PendingIntent.getActivity(c, 0, myIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, myIntent, 0);
 
 		NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
 		// From API 26 the notification is posted by LocalNotificationService, with the display
@@ -137,7 +136,7 @@ public class LocalNotification extends BroadcastReceiver
 
 		// Delete Notification data
 		int id = intent.getIntExtra("eventId", 0);
-		SharedPreferences prefs = context.getSharedPreferences("LOCAL_NOTIFICATIONS", 0);
+		SharedPreferences prefs = context.getSharedPreferences("LOCAL_NOTIFICATIONS", Context.MODE_PRIVATE);
 		String notifStr = prefs.getString("notificationIds", "");
 
 		// With an empty list the per-event keys are left in place.
