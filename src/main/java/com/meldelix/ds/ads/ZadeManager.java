@@ -93,10 +93,8 @@ public class ZadeManager implements AdsDelegate {
 
                 // inDebugMode switches development mode and MoPub debug logging here, and Amazon
                 // logging in setUpAmazonHeaderPrebid.
-                final boolean developmentModeEnabled = inDebugMode;
-
                 final ClientConfigOptions options = new ClientConfigOptions();
-                options.setDevelopmentModeEnabled(developmentModeEnabled);
+                options.setDevelopmentModeEnabled(inDebugMode);
                 options.setAmazonPrebidEnabled(ZadeAdEosConfig.isAmazonHeaderPrebidEnabled());
                 options.setMoPubDebugLogEnabled(inDebugMode);
 
@@ -151,14 +149,14 @@ public class ZadeManager implements AdsDelegate {
                         }
                     }
                     // add the new one
-                    BannerView BannerView = MeldelixAdsManager.createBannerView(Cocos2dxHelper.getActivity(), slotName);
+                    BannerView bannerView = MeldelixAdsManager.createBannerView(Cocos2dxHelper.getActivity(), slotName);
                     // The new banner is told it is shown at once, even while the container may
                     // still be GONE from creation or HideBanner.
-                    zadeAdContainer.addView(BannerView);
-                    BannerView.setDelegate(zadeBannerAdDelegate);
-                    BannerView.onViewShown();
+                    zadeAdContainer.addView(bannerView);
+                    bannerView.setDelegate(zadeBannerAdDelegate);
+                    bannerView.onViewShown();
 
-                    bannerAdsBySlotName.put(slotName, BannerView);
+                    bannerAdsBySlotName.put(slotName, bannerView);
                 }
             }
         });
@@ -274,24 +272,24 @@ public class ZadeManager implements AdsDelegate {
             public void run() {
 
                 // clean up, we only hold on to the last ad
-                InterstialAdWithActivityRef InterstialAdWeak = interstitialAdsBySlotName.get(slotName);
+                InterstialAdWithActivityRef interstialAdWithActivityRef = interstitialAdsBySlotName.get(slotName);
                 // Only the last ad per slot is kept. The previous one is destroyed before its
                 // replacement is created.
-                if (InterstialAdWeak != null && InterstialAdWeak.interstitialAd != null) {
-                    InterstialAdWeak.interstitialAd.destroy();
+                if (interstialAdWithActivityRef != null && interstialAdWithActivityRef.interstitialAd != null) {
+                    interstialAdWithActivityRef.interstitialAd.destroy();
                 }
 
-                InterstialAdWithActivityRef newInterstialAdWeak = new InterstialAdWithActivityRef();
-                InterstitialAd InterstialAd = MeldelixAdsManager.createInterstitialAd(Cocos2dxHelper.getActivity(), slotName);
-                InterstialAd.setDelegate(zadeInterstitialAdDelegate);
+                InterstialAdWithActivityRef newInterstialAdWithActivityRef = new InterstialAdWithActivityRef();
+                InterstitialAd interstitialAd = MeldelixAdsManager.createInterstitialAd(Cocos2dxHelper.getActivity(), slotName);
+                interstitialAd.setDelegate(zadeInterstitialAdDelegate);
 
                 if (precache) {
-                    InterstialAd.precache();
+                    interstitialAd.precache();
                 }
-                newInterstialAdWeak.interstitialAd = InterstialAd;
+                newInterstialAdWithActivityRef.interstitialAd = interstitialAd;
                 // Keeps the creating activity so ShowInterstitial can check it before showing.
-                newInterstialAdWeak.activity = Cocos2dxHelper.getActivity();
-                interstitialAdsBySlotName.put(slotName, newInterstialAdWeak);
+                newInterstialAdWithActivityRef.activity = Cocos2dxHelper.getActivity();
+                interstitialAdsBySlotName.put(slotName, newInterstialAdWithActivityRef);
             }
         });
     }
@@ -305,20 +303,20 @@ public class ZadeManager implements AdsDelegate {
 
             @Override
             public void run() {
-                InterstialAdWithActivityRef InterstialAdWeak = interstitialAdsBySlotName.get(slotName);
+                InterstialAdWithActivityRef interstialAdWithActivityRef = interstitialAdsBySlotName.get(slotName);
                 // Reuses the slot's ad if there is one. Otherwise it creates, precaches and stores
                 // a new one, as LoadInterstitial does with precache set.
-                if (InterstialAdWeak != null && InterstialAdWeak.interstitialAd != null) {
-                    InterstialAdWeak.interstitialAd.precache();
+                if (interstialAdWithActivityRef != null && interstialAdWithActivityRef.interstitialAd != null) {
+                    interstialAdWithActivityRef.interstitialAd.precache();
                 } else {
 
-                    InterstialAdWithActivityRef newInterstialAdWeak = new InterstialAdWithActivityRef();
-                    InterstitialAd InterstialAd = MeldelixAdsManager.createInterstitialAd(Cocos2dxHelper.getActivity(), slotName);
-                    InterstialAd.setDelegate(zadeInterstitialAdDelegate);
-                    InterstialAd.precache();
-                    newInterstialAdWeak.interstitialAd = InterstialAd;
-                    newInterstialAdWeak.activity = Cocos2dxHelper.getActivity();
-                    interstitialAdsBySlotName.put(slotName, newInterstialAdWeak);
+                    InterstialAdWithActivityRef newInterstialAdWithActivityRef = new InterstialAdWithActivityRef();
+                    InterstitialAd interstitialAd = MeldelixAdsManager.createInterstitialAd(Cocos2dxHelper.getActivity(), slotName);
+                    interstitialAd.setDelegate(zadeInterstitialAdDelegate);
+                    interstitialAd.precache();
+                    newInterstialAdWithActivityRef.interstitialAd = interstitialAd;
+                    newInterstialAdWithActivityRef.activity = Cocos2dxHelper.getActivity();
+                    interstitialAdsBySlotName.put(slotName, newInterstialAdWithActivityRef);
                 }
             }
         });
@@ -328,9 +326,9 @@ public class ZadeManager implements AdsDelegate {
         Cocos2dxHelper.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                InterstialAdWithActivityRef InterstialAdWeak = interstitialAdsBySlotName.remove(slotName);
-                if (InterstialAdWeak != null && InterstialAdWeak.interstitialAd != null) {
-                    InterstialAdWeak.interstitialAd.destroy();
+                InterstialAdWithActivityRef interstialAdWithActivityRef = interstitialAdsBySlotName.remove(slotName);
+                if (interstialAdWithActivityRef != null && interstialAdWithActivityRef.interstitialAd != null) {
+                    interstialAdWithActivityRef.interstitialAd.destroy();
                 }
             }
         });
@@ -338,8 +336,8 @@ public class ZadeManager implements AdsDelegate {
     }
 
     public boolean IsInterstitialAvailable(String slotName) {
-        InterstialAdWithActivityRef InterstialAdWeak = interstitialAdsBySlotName.get(slotName);
-        if (InterstialAdWeak != null && InterstialAdWeak.interstitialAd != null && InterstialAdWeak.interstitialAd.isLoaded()) {
+        InterstialAdWithActivityRef interstialAdWithActivityRef = interstitialAdsBySlotName.get(slotName);
+        if (interstialAdWithActivityRef != null && interstialAdWithActivityRef.interstitialAd != null && interstialAdWithActivityRef.interstitialAd.isLoaded()) {
             return true;
         }
         return false;
@@ -372,9 +370,9 @@ public class ZadeManager implements AdsDelegate {
 
     public String GetInterstitialOfferImageURL(String slotName) {
         String offerImageURL = "";
-        InterstialAdWithActivityRef InterstialAdWeak = interstitialAdsBySlotName.get(slotName);
-        if (InterstialAdWeak != null && InterstialAdWeak.interstitialAd != null) {
-            offerImageURL = InterstialAdWeak.interstitialAd.offerImageUrl();
+        InterstialAdWithActivityRef interstialAdWithActivityRef = interstitialAdsBySlotName.get(slotName);
+        if (interstialAdWithActivityRef != null && interstialAdWithActivityRef.interstitialAd != null) {
+            offerImageURL = interstialAdWithActivityRef.interstitialAd.offerImageUrl();
         }
         return offerImageURL;
     }
@@ -708,8 +706,7 @@ public class ZadeManager implements AdsDelegate {
      * Returns the native side's value directly, so the caller waits until native code returns.
      */
     public float getVolumeForExpandedBannerAd(String slotName) {
-        float fVol = getVolumeForExpandedBannerAd_jni(slotName);
-        return fVol;
+        return getVolumeForExpandedBannerAd_jni(slotName);
     }
 
     public void onLoadedInterstitialAd(String slotName) {
@@ -751,8 +748,7 @@ public class ZadeManager implements AdsDelegate {
     }
 
     public float getVolumeForInterstitialAd(String slotName) {
-        float fVol = getVolumeForInterstitialAd_jni(slotName);
-        return fVol;
+        return getVolumeForInterstitialAd_jni(slotName);
     }
 
     public void onLoadedPrestitialAd(String slotName) {
@@ -797,8 +793,7 @@ public class ZadeManager implements AdsDelegate {
     }
 
     public float getVolumeForPrestitialAd(String slotName) {
-        float fVol = getVolumeForPrestitialAd_jni(slotName);
-        return fVol;
+        return getVolumeForPrestitialAd_jni(slotName);
     }
 
     public void onLoadedRewardedAd(String slotName) {
