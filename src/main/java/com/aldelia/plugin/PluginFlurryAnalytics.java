@@ -262,12 +262,12 @@ public class PluginFlurryAnalytics implements PluginListener {
 
     /// plugin common
 
-    public void startSession(String aka) {
+    public void startSession(String apiKey) {
         // Calls init and then onStartSession, in that order, with the same key. This path neither
         // reads nor changes the key stored by configure.
         Log.e("Flurry", "start session java");
-        safedk_FlurryAgent_init_9dcec879df5673e03842fd311f783037(mContext, aka);
-        safedk_FlurryAgent_onStartSession_7ccd49f56817909c6b1ce0b98052429e(mContext, aka);
+        safedk_FlurryAgent_init_9dcec879df5673e03842fd311f783037(mContext, apiKey);
+        safedk_FlurryAgent_onStartSession_7ccd49f56817909c6b1ce0b98052429e(mContext, apiKey);
     }
 
     public void stopSession() {

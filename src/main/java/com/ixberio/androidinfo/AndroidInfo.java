@@ -113,11 +113,11 @@ public class AndroidInfo
 					for (byte b : rawDigest) {
 						// The mask maps a signed byte to 0..255: byte -1 gives "ff", and byte 10
 						// gives "a", which is padded to "0a".
-						String temp = Integer.toHexString(b & 0xff);
-						if (temp.length() == 1) {
-							temp = "0" + temp;
+						String hex = Integer.toHexString(b & 0xff);
+						if (hex.length() == 1) {
+							hex = "0" + hex;
 						}
-						builder.append(temp);
+						builder.append(hex);
 					}
 					result = builder.toString();
 				}

@@ -119,11 +119,11 @@ public class C2DMReceiver extends C2DMBaseReceiver
 		}
 
 		// if the app is running, we don't want to add a notification
-		boolean hasPassedNotification = LoaderActivity.m_Activity != null;
+		boolean isAppRunning = LoaderActivity.m_Activity != null;
 		boolean isPaused = AndroidNotification.paused;
 		// Suppressed only while an activity exists and is not paused. In every other case the
 		// notification is shown.
-		boolean showNotification = hasPassedNotification && !isPaused ? false : true;
+		boolean showNotification = isAppRunning && !isPaused ? false : true;
 		if(showNotification)
 		{
 			Context context = getApplicationContext();
