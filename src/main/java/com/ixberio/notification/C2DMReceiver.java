@@ -152,7 +152,7 @@ public class C2DMReceiver extends C2DMBaseReceiver
 	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	        // If we use the latest SDK
-	        if (Build.VERSION.SDK_INT >= 16) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	        	Notification.Builder builder = new Notification.Builder(context);	 
 	        	builder.setContentIntent(contentIntent)
 	        				.setSmallIcon(R.drawable.icon_notif)
@@ -186,8 +186,8 @@ public class C2DMReceiver extends C2DMBaseReceiver
 		        notification.number = badgeNo;
 		        notification.when = System.currentTimeMillis();
 		        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		        // -1 is DEFAULT_ALL: sound, vibration and lights.
-		        notification.defaults = -1;
+		        // DEFAULT_ALL: sound, vibration and lights.
+		        notification.defaults = Notification.DEFAULT_ALL;
 		        notification.setLatestEventInfo(context, "Draw Something", tickerMessage, contentIntent);	        
 		        notification.contentIntent = contentIntent;
 		        nm.notify(0, notification);

@@ -104,7 +104,7 @@ public class LocalNotification extends BroadcastReceiver
 
 	        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	        
-	        if (Build.VERSION.SDK_INT >= 16) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	        	Notification.Builder builder = new Notification.Builder(context);	 
 	        	builder.setContentIntent(contentIntent)
 	        				.setSmallIcon(R.drawable.icon)
@@ -130,7 +130,7 @@ public class LocalNotification extends BroadcastReceiver
 		        notification.number = intent.getIntExtra("badgeNo", 0);
 		        notification.when = System.currentTimeMillis();
 		        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		        notification.defaults = -1;
+		        notification.defaults = Notification.DEFAULT_ALL;
 		        notification.setLatestEventInfo(context, intent.getStringExtra("eventTitle"), intent.getStringExtra("eventMessage"), contentIntent);	        
 		        nm.notify(0, notification);
 	        }	        

@@ -191,7 +191,7 @@ public class AdsManager
     		 Display display = windowManager.getDefaultDisplay();
     		 if(display != null) {
     		   display.getMetrics(dm);
-    		    double dpi = dm.density * 160.0f;
+    		    double dpi = dm.density * DisplayMetrics.DENSITY_DEFAULT;
     		    Point size = new Point();
     		    try {
     		    	display.getSize(size);
