@@ -90,8 +90,7 @@ public class PluginFlurryAnalytics implements PluginListener {
 	}
 
 	public String getSessionId() {
-		String str = safedk_FlurryAgent_getSessionId_54ba29075fc1687471d414f1c50181f5();
-		return str;
+		return safedk_FlurryAgent_getSessionId_54ba29075fc1687471d414f1c50181f5();
 	}
 
 	/**
@@ -103,8 +102,7 @@ public class PluginFlurryAnalytics implements PluginListener {
 	}
 
 	public String getReleaseVersion() {
-		String verStr = safedk_FlurryAgent_getReleaseVersion_ababe5d5898843eda6cfcda4610b3a32();
-		return verStr;
+		return safedk_FlurryAgent_getReleaseVersion_ababe5d5898843eda6cfcda4610b3a32();
 	}
 
 	/**
@@ -401,8 +399,7 @@ public class PluginFlurryAnalytics implements PluginListener {
 			// the next element starts a new pair.
 			if (i == 0) {
 				i++;
-				String value = v;
-				map.put(key,  value);
+				map.put(key,  v);
 				key = null;
 				i = 0;
 			}

@@ -26,9 +26,8 @@ public class AndroidInfo
 	{
 		if (LoaderActivity.m_Activity == null)
 			return null;
-		String android_id = Settings.Secure.getString(LoaderActivity.m_Activity.getContentResolver(),
+		return Settings.Secure.getString(LoaderActivity.m_Activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID); 
-		return android_id;
 	}
 	
 	/**

@@ -139,7 +139,6 @@ public class AdsManager
         final DstMainActivity activity = (DstMainActivity) LoaderActivity.m_Activity;
 
      
-        int zadeEnvironment = inMeldelixEnv;
         String pluginName = "";
         // The staging choice is read only here, so setStaging must come before the first
         // successful start to affect the plugin name.
@@ -147,7 +146,7 @@ public class AdsManager
             try {
 				pluginName = (isStagingEnabled()) ? "adEngine-staging" : "adEngine";  
     	 		AdEngineMethodCall.setPluginName(pluginName);
-                MeldelixAdsManager.start(activity,ZapAnonymousAuthorization.getSharedInstance(meldelixGameId),meldelixGameId,zadeEnvironment); 
+                MeldelixAdsManager.start(activity,ZapAnonymousAuthorization.getSharedInstance(meldelixGameId),meldelixGameId,inMeldelixEnv); 
                 }
             catch (Exception e) {
             	printStack(e);

@@ -159,7 +159,7 @@ public class NativeShareProvider extends ContentProvider
 	            }
 	        }
 			
-			COLUMNS = (String[])columns.toArray(new String[columns.size()]);
+			COLUMNS = columns.toArray(new String[columns.size()]);
 	        Object[] VALUES = values.toArray(new Object[values.size()]);
 	        MatrixCursor cursor = new MatrixCursor(COLUMNS);
 	        cursor.addRow(VALUES);
