@@ -17,7 +17,7 @@ public class IabException extends Exception {
 
     /** Creates an exception with the given IAB result. */
     public IabException(IabResult r) {
-        this(r, (Exception)null);
+        this(r, null);
     }
 
     /** Creates an exception with the given IAB result, and a nested Exception */
