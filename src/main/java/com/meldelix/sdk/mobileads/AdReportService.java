@@ -16,21 +16,21 @@ public interface AdReportService extends AdService {
 
 	void reportInitialized();
 
-	void reportLoadConfig(String adSlotName, String networks);
+	void reportLoadConfig(String adSlotName, String requestId);
 
 	void reportSkippedAd(String slotName, LineItem.AdSlotType slotType);
 
-	void reportAttemptAd(String slotName, LineItem.AdSlotType slotType, String providers, long elapsed, int count, String interval);
+	void reportAttemptAd(String slotName, LineItem.AdSlotType slotType, String loadState, long elapsed, int count, String impressionId);
 
-	void reportDisableRotation(String slotName, String slot, AdSlotResult logType, int count, long elapsed);
+	void reportDisableRotation(String slotName, String requestId, AdSlotResult result, int count, long elapsed);
 
-	void reportClick(LineItem lineItem, String slotType);
+	void reportClick(LineItem lineItem, String url);
 
-	void reportClickDetails(LineItem lineItem, String slot, String overlay, String orientation);
+	void reportClickDetails(LineItem lineItem, String networkRequestId, String providerId, String adGroupId);
 
-	void reportBannerExpandDetails(LineItem lineItem, String slot, String overlay, String orientation);
+	void reportBannerExpandDetails(LineItem lineItem, String networkRequestId, String providerId, String adGroupId);
 
-	void reportBannerCollapseDetails(LineItem lineItem, String slot, String overlay, String orientation);
+	void reportBannerCollapseDetails(LineItem lineItem, String networkRequestId, String providerId, String adGroupId);
 
 	void reportDismissedAd(LineItem lineItem, long elapsed);
 
@@ -38,122 +38,122 @@ public interface AdReportService extends AdService {
 
 	void reportDiscardedAd(LineItem lineItem, long elapsed, AdEvent.DiscardCause cause);
 
-	void reportBackgroundedAd(LineItem lineItem, AdEvent.DisplayState adEventState, long elapsed, long duration, long stopTime);
+	void reportBackgroundedAd(LineItem lineItem, AdEvent.DisplayState adEventState, long loadMs, long displayMs, long backgroundMs);
 
-	void reportResumedAd(LineItem lineItem, AdEvent.DisplayState adEventState, long elapsed, boolean reset);
+	void reportResumedAd(LineItem lineItem, AdEvent.DisplayState adEventState, long elapsed, boolean wasSlept);
 
-	void reportDisplayedAd(LineItem lineItem, long elapsed, long duration, int height);
+	void reportDisplayedAd(LineItem lineItem, long elapsed, long duration, int rotationCount);
 
-	void reportHiddenImpression(LineItem lineItem, long duration, String reason);
+	void reportHiddenImpression(LineItem lineItem, long duration, String displayState);
 
-	void reportImpression(LineItem lineItem, String slot, long elapsed);
+	void reportImpression(LineItem lineItem, String sendingProviderName, long elapsed);
 
 	void reportActivityStarted(LineItem lineItem);
 
 	void reportActivityClientComplete(LineItem lineItem);
 
-	void reportActivityCancelDialog(LineItem lineItem, long offset, boolean close);
+	void reportActivityCancelDialog(LineItem lineItem, long duration, boolean canceled);
 
 	void reportQuartile(LineItem lineItem, int quartile);
 
-	void reportLoadedAd(LineItem lineItem, boolean reset, boolean skip, long elapsed, long duration, long timestamp, AdEvent.DisplayState adEventDisplay, AdEvent.RestartState adEventRestart);
+	void reportLoadedAd(LineItem lineItem, boolean isPrecache, boolean isReuse, long loadMs, long loadCreativeMs, long lineItemsAttempted, AdEvent.DisplayState adEventDisplay, AdEvent.RestartState adEventRestart);
 
-	void reportFailedLoadAd(String slot, AdSlotResult slotType, LineItem.AdSlotType adLoadFailed, boolean reset, long startTime, AdEvent.FailedLoadAdCause cause, String message, long timestamp, AdEvent.DisplayState adEventDisplay, AdEvent.RestartState adEventRestart);
+	void reportFailedLoadAd(String slot, AdSlotResult result, LineItem.AdSlotType slotType, boolean isPrecache, long loadMs, AdEvent.FailedLoadAdCause cause, String message, long lineItemsAttempted, AdEvent.DisplayState adEventDisplay, AdEvent.RestartState adEventRestart);
 
 	void reportEnableRotation(String slot, int count, long duration);
 
-	void reportMoPubInitialized(Map<String, Map<String, String>> mopubEvent, long mopubState, boolean mopubCanCollect);
+	void reportMoPubInitialized(Map<String, Map<String, String>> networkSdks, long duration, boolean isPreInitSdk);
 
-	void reportSurfaceClick(LineItem lineItem, String authorizationIdentifier);
+	void reportSurfaceClick(LineItem lineItem, String surfaceName);
 
-	void reportSurfaced(LineItem lineItem, String authorizationIdentifier);
+	void reportSurfaced(LineItem lineItem, String surfaceName);
 
-	void reportImpressionSurfaced(LineItem lineItem, String slotType, String authorizationIdentifier, long elapsed);
+	void reportImpressionSurfaced(LineItem lineItem, String networkType, String surfaceName, long elapsed);
 
 	/**
-	 * Revenue is a boxed Double, so callers can pass null.
+	 * The bid is a boxed Double, so callers can pass null.
 	 */
-	void reportClientAuctionResult(String slotName, String adGroupId, String impressionId, String providerId, int duration, Double revenue);
+	void reportClientAuctionResult(String winningSlotName, String impressionIds, String secondSlotName, String reason, int loadedItemsSize, Double bid);
 
-	void reportContinueLoadAd(String slot, AdSlotResult logType, LineItem.AdSlotType logEvent, boolean reset, long startTime, AdEvent.FailedLoadAdCause cause, String message, long timestamp, AdEvent.DisplayState state, AdEvent.RestartState restart, boolean canContinueLoad);
+	void reportContinueLoadAd(String slot, AdSlotResult result, LineItem.AdSlotType slotType, boolean isPrecache, long loadMs, AdEvent.FailedLoadAdCause cause, String message, long lineItemsAttempted, AdEvent.DisplayState state, AdEvent.RestartState restart, boolean firstReport);
 
-	void reportStoppedRotation(String slot, String type, AdSlotResult logType, String cause, int attemptId, long timestamp);
+	void reportStoppedRotation(String slot, String requestId, AdSlotResult result, String cause, int impressionCount, long rotationMs);
 
-	void reportFailedLoadConfig(String slot, AdSlotResult result, long timestamp, AdEvent.FailedLoadAdCause cause, String message);
+	void reportFailedLoadConfig(String slot, AdSlotResult result, long loadMs, AdEvent.FailedLoadAdCause cause, String message);
 
-	void reportUnavailable(String slot, String interval, AdSlotResult logType, AdEvent.FailedAdCause cause);
+	void reportUnavailable(String slot, String impressionId, AdSlotResult result, AdEvent.FailedAdCause cause);
 
-	void reportUnfulfilled(String slotName, String logType, String comment);
+	void reportUnfulfilled(String slotName, String impressionId, String cause);
 
-	void reportRestartLoadAd(LineItem lineItem, String deviceIdentifier, LineItem.AdSlotType identifierType, String hostname, long networkException);
+	void reportRestartLoadAd(LineItem lineItem, String adSlotName, LineItem.AdSlotType adSlotType, String loadState, long precacheTimeSpan);
 
-	void reportFailedAd(String slot, AdSlotResult logType, LineItem.AdSlotType logEvent, long startTime, int attemptId, AdEvent.FailedAdCause cause, String message, long timestamp);
+	void reportFailedAd(String slot, AdSlotResult result, LineItem.AdSlotType slotType, long attemptMs, int rotationCount, AdEvent.FailedAdCause cause, String message, long showCreativeMs);
 
 	/**
-	 * One overload takes only the line item. The other also takes slot id, hostname and start time
+	 * One overload takes only the line item. The other also takes slot id and request id
 	 * for the same failure event.
 	 */
-	void reportFailedLoadLineItem(LineItem lineItem, long networkExceptionExtended, AdEvent.FailedLoadLineItemCause cause, String details);
+	void reportFailedLoadLineItem(LineItem lineItem, long loadCreativeTimeSpan, AdEvent.FailedLoadLineItemCause cause, String details);
 	
-	void reportFailedLoadLineItem(String slotId, String hostname, LineItem lineItem, long startTime, AdEvent.FailedLoadLineItemCause cause, String details);
+	void reportFailedLoadLineItem(String slotId, String requestId, LineItem lineItem, long loadCreativeTimeSpan, AdEvent.FailedLoadLineItemCause cause, String details);
 
-	void reportPrompted(LineItem lineItem, String adCauseHostname);
+	void reportPrompted(LineItem lineItem, String surfaceName);
 
-	void reportPromptAccept(LineItem lineItem, String adCauseHostname);
+	void reportPromptAccept(LineItem lineItem, String surfaceName);
 
-	void reportMobileSessionStart(String sessionIdentifier);
+	void reportMobileSessionStart(String unityVersion);
 
-	void reportActivityRewardValidationFailed(String slotName, String network);
+	void reportActivityRewardValidationFailed(String slotName, String impressionId);
 
-	void reportActivityRewardValidationStarted(String slotId, String providerId);
+	void reportActivityRewardValidationStarted(String slotId, String impressionId);
 
-	void reportActivityRewardValidationSuccess(String slotId, String providerId);
+	void reportActivityRewardValidationSuccess(String slotId, String impressionId);
 
-	void reportLoadLineItem(LineItem followupLineItem, long exception, long networkExceptionExtended);
+	void reportLoadLineItem(LineItem lineItem, long elapsed, long lineItemsAttempted);
 
-	void reportLoadedConfig(LineItem followupLineItem, long mopubExceptionExtended);
+	void reportLoadedConfig(LineItem lineItem, long loadMs);
 
-	void reportShowLineItem(LineItem lineItem, long count);
+	void reportShowLineItem(LineItem lineItem, long timeShowingAd);
 
 	void reportStop(LineItem lineItem, long elapsed, long duration);
 
-	void reportMemoryStats(String slot, String type, AdEvent.MemoryState amount, long used, long available, long max, long networkException, long networkExceptionExtended, String message);
+	void reportMemoryStats(String slot, String impressionId, AdEvent.MemoryState cause, long usedMB, long availableMB, long thresholdMB, long deviceThresholdMB, long totalDeviceMB, String message);
 
-	void report(LineItem lineItem, String adSlotName, JSONObject metadata);
+	void report(LineItem lineItem, String name, JSONObject metadata);
 
 	void reportConsent(LineItem lineItem, JSONObject metadata);
 
-	void reportLoadAd(String adSlotName, LineItem.AdSlotType contentDrumName, String fullInterval, boolean reset);
+	void reportLoadAd(String adSlotName, LineItem.AdSlotType adSlotType, String requestId, boolean isPrecache);
 
-	void reportIncentivizedCreditNotify(String slotId, int finalEvent, boolean request, boolean isSuccessful);
+	void reportIncentivizedCreditNotify(String slotId, int impressions, boolean retryEnabled, boolean hasDelegate);
 
 	void reportIncentivizedCreditProcessed(String slotId);
 
-	void reportSelectAdsCacheRequest(String adSlotName, String adGroupId);
+	void reportSelectAdsCacheRequest(String slotNames, String requestId);
 
 	/**
-	 * Completed and failed cache requests share the hit and miss counts, the batch size and an
-	 * error message.
+	 * Completed and failed cache requests share the duration, the time to live, the retry count and a
+	 * message.
 	 */
-	void reportSelectAdsCacheRequestCompleted(String slotName, String adGroupId, long cacheHit, long cacheMiss, int requestBatchSize, String errorMessage);
+	void reportSelectAdsCacheRequestCompleted(String slotNames, String requestId, long duration, long ttl, int retries, String message);
 
-	void reportSelectAdsCacheRequestFailed(String slotName, String network, long cacheHit, long cacheMiss, int requestBatchSize, String errorMessage);
+	void reportSelectAdsCacheRequestFailed(String slotNames, String requestId, long duration, long ttl, int retries, String message);
 
-	void reportClientAuction(String slotId, String providerId, int duration, int remainingTime, String status);
+	void reportClientAuction(String slotNames, String impressionIds, int size, int cachedSize, String previousImpressionIds);
 
 	/**
 	 * Completed and failed select-ads reports cover a list of slot names, since one request can
 	 * serve several slots.
 	 */
-	void reportSelectAdsCompleted(List<String> slotNames, String adGroupId, long elapsed, long duration, long expectedInstallDate, long expectedPlayDate, long expectedPlayRate);
+	void reportSelectAdsCompleted(List<String> slotNames, String requestId, long duration, long callMs, long authMs, long selectAdsPreparationTime, long retryCount);
 
-	void reportSelectAdsFailed(List<String> slotNames, String adGroupId, long elapsed, long duration, long expectedInstallDate, long expectedPlayDate, AdEvent.FailedSelectAdsCause cause, String message);
+	void reportSelectAdsFailed(List<String> slotNames, String requestId, long duration, long callMs, long authMs, long selectAdsPreparationTime, AdEvent.FailedSelectAdsCause cause, String message);
 
 	/**
 	 * Revenue is boxed here too and may be null.
 	 */
-	void reportLoadedAdDetails(LineItem lineItem, String slotName, String adGroupId, String impressionId, String providerId, Double revenue);
+	void reportLoadedAdDetails(LineItem lineItem, String requestId, String networkRequestId, String networkType, String adGroupId, Double revenue);
 
-	void reportImpressionDetails(String adSlotName, Double revenue, String network, String adGroupId, String impressionId, long elapsed);
+	void reportImpressionDetails(String impressionId, Double revenue, String networkRequestId, String providerId, String adGroupId, long elapsed);
 
 }

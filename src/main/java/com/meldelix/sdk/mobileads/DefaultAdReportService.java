@@ -915,11 +915,11 @@ class DefaultAdReportService implements AdReportService {
      * @param slotNames    array of the slot names that were selected for.
      * @param requestId    request identification
      * @param duration     duration.
-     * @param ttl          time spent in the select ads call.
-     * @param cachedResult time spent authenticating.
+     * @param callMs       time spent in the select ads call.
+     * @param authMs       time spent authenticating.
      */
     @Override
-    public void reportSelectAdsCompleted(List<String> slotNames, String requestId, long duration, long ttl, long cachedResult, long calldeclareSlotsDuration, long prepareSelectAdsDuration) {
+    public void reportSelectAdsCompleted(List<String> slotNames, String requestId, long duration, long callMs, long authMs, long selectAdsPreparationTime, long retryCount) {
         try {
             AdEvent completed = new AdEvent(EventNames.SELECT_ADS_COMPLETED);
             // Slot names are joined with single spaces, so ["a", "b"] becomes "a b".
@@ -929,10 +929,10 @@ class DefaultAdReportService implements AdReportService {
             // throws, and the event is dropped and logged.
             completed.set(EventKeys.SLOT_COUNT, slotNames.size());
             completed.set(EventKeys.DURATION_MS, duration);
-            completed.set(EventKeys.SELECT_ADS_MS, ttl);
-            completed.set(EventKeys.AUTH_MS, cachedResult);
-            completed.set(EventKeys.PREPARE_SELECT_ADS_MS, calldeclareSlotsDuration);
-            completed.set(EventKeys.CACHED_RESULT_DURATION, prepareSelectAdsDuration);
+            completed.set(EventKeys.SELECT_ADS_MS, callMs);
+            completed.set(EventKeys.AUTH_MS, authMs);
+            completed.set(EventKeys.PREPARE_SELECT_ADS_MS, selectAdsPreparationTime);
+            completed.set(EventKeys.CACHED_RESULT_DURATION, retryCount);
             reportEvent(completed);
         } catch (Exception e) {
             AdLog.e(LOG_TAG, "Exception in DefaultAdReportService.reportSelectAdsCompleted", e);
@@ -945,13 +945,13 @@ class DefaultAdReportService implements AdReportService {
      * @param slotNames    combined ad slot names, user for invalidating the result set as a whole.
      * @param requestId    request identifier for the getAds call
      * @param duration     duration for the entire call.
-     * @param ttl          time spent in the select ads call.
-     * @param cachedResult time spent authenticating.
+     * @param callMs       time spent in the select ads call.
+     * @param authMs       time spent authenticating.
      * @param cause        cause for the failure.
      * @param message      any additional error message context to report.
      */
     @Override
-    public void reportSelectAdsFailed(List<String> slotNames, String requestId, long duration, long ttl, long cachedResult, long callDeclareSlotDuration, AdEvent.FailedSelectAdsCause cause, String message) {
+    public void reportSelectAdsFailed(List<String> slotNames, String requestId, long duration, long callMs, long authMs, long selectAdsPreparationTime, AdEvent.FailedSelectAdsCause cause, String message) {
         try {
             AdEvent failed = new AdEvent(EventNames.SELECT_ADS_FAILED);
             failed.set(EventKeys.AD_SLOT_NAMES, buildSlotNameString(slotNames));
@@ -960,9 +960,9 @@ class DefaultAdReportService implements AdReportService {
             // the failure is not reported.
             failed.set(EventKeys.SLOT_COUNT, slotNames.size());
             failed.set(EventKeys.DURATION_MS, duration);
-            failed.set(EventKeys.SELECT_ADS_MS, ttl);
-            failed.set(EventKeys.AUTH_MS, cachedResult);
-            failed.set(EventKeys.PREPARE_SELECT_ADS_MS, callDeclareSlotDuration);
+            failed.set(EventKeys.SELECT_ADS_MS, callMs);
+            failed.set(EventKeys.AUTH_MS, authMs);
+            failed.set(EventKeys.PREPARE_SELECT_ADS_MS, selectAdsPreparationTime);
             // cause must not be null. Reading causeString from null throws, and the event is
             // dropped.
             failed.set(EventKeys.CAUSE, cause.causeString);
@@ -1129,10 +1129,10 @@ class DefaultAdReportService implements AdReportService {
      * @param lineItemsAttempted number of line items attempted while trying to load the ad.
      * @param displayState display state when fail occurred.
      * @param restartState restart state.
-     * @param lastResult   whether this is the first report.
+     * @param firstReport  whether this is the first report.
      */
     @Override
-    public void reportContinueLoadAd(final String adSlotName, final AdSlotResult result, final LineItem.AdSlotType adSlotType, final boolean isPrecache, final long loadMs, final AdEvent.FailedLoadAdCause cause, final String errorMessage, long lineItemsAttempted, final AdEvent.DisplayState displayState, final AdEvent.RestartState restartState, boolean lastResult) {
+    public void reportContinueLoadAd(final String adSlotName, final AdSlotResult result, final LineItem.AdSlotType adSlotType, final boolean isPrecache, final long loadMs, final AdEvent.FailedLoadAdCause cause, final String errorMessage, long lineItemsAttempted, final AdEvent.DisplayState displayState, final AdEvent.RestartState restartState, boolean firstReport) {
         try {
             AdEvent event = new AdEvent(EventNames.CONTINUE_LOADING_AD);
             event.set(EventKeys.AD_SLOT_NAME, adSlotName);
@@ -1148,8 +1148,8 @@ class DefaultAdReportService implements AdReportService {
             event.set(EventKeys.LINE_ITEMS_ATTEMPTED, lineItemsAttempted);
             event.set(EventKeys.DISPLAY_STATE, displayState.stateString);
             event.set(EventKeys.RESTART_STATE, restartState.stateString);
-            // The lastResult argument is sent under the firstReport key exactly as passed.
-            event.set(EventKeys.FIRST_REPORT, lastResult);
+            // The firstReport argument is sent under the firstReport key exactly as passed.
+            event.set(EventKeys.FIRST_REPORT, firstReport);
             addSelectAdsResultFieldsToEvent(event, result, false);
             reportEvent(event);
         } catch (Exception e) {
