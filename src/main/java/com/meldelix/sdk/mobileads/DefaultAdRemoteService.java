@@ -77,10 +77,10 @@ class DefaultAdRemoteService implements AdRemoteService {
     protected AdReportService mReportService;
     protected String mUnityVersion;
 
-    DefaultAdRemoteService(AnonymousAuthorizationProvider authProvider, AdConfiguration adConfiguration, int clientId, String testUrl, String unityVersion) {
+    DefaultAdRemoteService(AnonymousAuthorizationProvider authProvider, AdConfiguration adConfiguration, int clientId, String adEngineUrlOverride, String unityVersion) {
         mConfiguration = adConfiguration;
         mGlobalTargetingParameters = new AdTargetingParameters();
-        mAdEngineUrlOverride = testUrl;
+        mAdEngineUrlOverride = adEngineUrlOverride;
         mAuthProvider = authProvider;
         mClientId = clientId;
         mUnityVersion = unityVersion;
@@ -342,29 +342,29 @@ class DefaultAdRemoteService implements AdRemoteService {
     }
 
     @Override
-    public void selectAds(final List<String> slotNames, final String state, final AdTargetingParameters targetingParameterOverrides, final int maxLineItems, final SelectAdsListener listener) {
+    public void selectAds(final List<String> slotNames, final String requestId, final AdTargetingParameters targetingParameterOverrides, final int maxLineItems, final SelectAdsListener listener) {
         // isRetry is false and maxRetries is 0, so a failed request here goes straight to
         // onFailure with no retry.
-        selectAdsInternal(slotNames, state, targetingParameterOverrides, maxLineItems, 0, false, 0, 0 /*maxRetries*/, new SelectAdsInternalListener() {
+        selectAdsInternal(slotNames, requestId, targetingParameterOverrides, maxLineItems, 0, false, 0, 0 /*maxRetries*/, new SelectAdsInternalListener() {
             @Override
-            public void onSuccess(SelectAdsResult result, List<String> slotNames, String state, AdTargetingParameters targetingParameterOverrides, long callMs, long authMs, long selectAdsStartTime, long selectAdsPreparationTime, int retryCount) {
+            public void onSuccess(SelectAdsResult result, List<String> slotNames, String requestId, AdTargetingParameters targetingParameterOverrides, long callMs, long authMs, long selectAdsStartTime, long selectAdsPreparationTime, int retryCount) {
                 // Measured from the start time of the attempt that produced this result.
                 long totalSelectAdsTime = System.currentTimeMillis() - selectAdsStartTime;
-                onComplete(result, slotNames, state);
-                AdLog.d(LOG_TAG, "selectAds succeeded for requestId: " + state + " targetingParamOverrides: " + targetingParameterOverrides + " and slotNames: " + Arrays.toString(slotNames.toArray()));
+                onComplete(result, slotNames, requestId);
+                AdLog.d(LOG_TAG, "selectAds succeeded for requestId: " + requestId + " targetingParamOverrides: " + targetingParameterOverrides + " and slotNames: " + Arrays.toString(slotNames.toArray()));
                 // The retry count is always reported as 0 here, matching the no-retry setup above.
-                reportSelectAdsSuccess(slotNames, state, totalSelectAdsTime, callMs, authMs, selectAdsPreparationTime, 0);
+                reportSelectAdsSuccess(slotNames, requestId, totalSelectAdsTime, callMs, authMs, selectAdsPreparationTime, 0);
             }
 
             @Override
-            public void onFailure(SelectAdsResult result, List<String> slotNames, String state, AdTargetingParameters targetingParameterOverrides, long callMs, long authMs, long selectAdsStartTime, long selectAdsPreparationTime, int retryCount, FailedSelectAdsCause cause) {
+            public void onFailure(SelectAdsResult result, List<String> slotNames, String requestId, AdTargetingParameters targetingParameterOverrides, long callMs, long authMs, long selectAdsStartTime, long selectAdsPreparationTime, int retryCount, FailedSelectAdsCause cause) {
                 long totalSelectAdsTime = System.currentTimeMillis() - selectAdsStartTime;
-                onComplete(result, slotNames, state);
-                AdLog.d(LOG_TAG, "selectAds failed for requestId: " + state + " targetingParamOverrides: " + targetingParameterOverrides + " slotNames: " + Arrays.toString(slotNames.toArray()) + " and error message: " + result.getErrorMessage());
-                reportSelectAdsFailure(slotNames, state, totalSelectAdsTime, callMs, authMs, selectAdsPreparationTime, cause, result);
+                onComplete(result, slotNames, requestId);
+                AdLog.d(LOG_TAG, "selectAds failed for requestId: " + requestId + " targetingParamOverrides: " + targetingParameterOverrides + " slotNames: " + Arrays.toString(slotNames.toArray()) + " and error message: " + result.getErrorMessage());
+                reportSelectAdsFailure(slotNames, requestId, totalSelectAdsTime, callMs, authMs, selectAdsPreparationTime, cause, result);
             }
 
-            private void onComplete(SelectAdsResult result, List<String> slotNames, String state) {
+            private void onComplete(SelectAdsResult result, List<String> slotNames, String requestId) {
                 if (listener == null) {
                     return;
                 }
@@ -385,9 +385,9 @@ class DefaultAdRemoteService implements AdRemoteService {
                 // The PAL listener receives the map keyed by slot name along with the requested
                 // names. Other listeners get only the slot results, with the keys dropped.
                 if(listener instanceof ParallelInterstitialController.PALSelectAdsListener){
-                    ((ParallelInterstitialController.PALSelectAdsListener)listener).onSelectAdsComplete(slotNames, state, ads);
+                    ((ParallelInterstitialController.PALSelectAdsListener)listener).onSelectAdsComplete(slotNames, requestId, ads);
                 }else {
-                    listener.onSelectAdsComplete(state, new ArrayList<>(ads.values()));
+                    listener.onSelectAdsComplete(requestId, new ArrayList<>(ads.values()));
                 }
             }
         });
@@ -397,9 +397,9 @@ class DefaultAdRemoteService implements AdRemoteService {
      * Runs one select-ads request. Retries re-enter here through retrySelectAdsInternal with
      * isRetry true and a higher retry count.
      */
-    protected void selectAdsInternal(final List<String> slotNames, final String state, final AdTargetingParameters targetingParameterOverrides, final int maxLineItems, final int connectionTimeoutMS, final boolean isRetry, final int retryCount, final int maxRetries, final SelectAdsInternalListener listener) {
+    protected void selectAdsInternal(final List<String> slotNames, final String requestId, final AdTargetingParameters targetingParameterOverrides, final int maxLineItems, final int connectionTimeoutMS, final boolean isRetry, final int retryCount, final int maxRetries, final SelectAdsInternalListener listener) {
         final long selectAdsStartTime = System.currentTimeMillis();
-        AdLog.d(LOG_TAG, "selectAds called for requestId: "+state+" targetingParamOverrides: " +targetingParameterOverrides + " and slotNames: "+Arrays.toString(slotNames == null ? null : slotNames.toArray()));
+        AdLog.d(LOG_TAG, "selectAds called for requestId: "+requestId+" targetingParamOverrides: " +targetingParameterOverrides + " and slotNames: "+Arrays.toString(slotNames == null ? null : slotNames.toArray()));
         // With no slot names, neither listener callback ever runs.
         if (slotNames == null || slotNames.size() == 0) {
             AdLog.d(LOG_TAG, "Skipping selectAds() call because slotName is null or empty");
@@ -407,7 +407,7 @@ class DefaultAdRemoteService implements AdRemoteService {
         }
         long selectAdsPreparationStartTime = System.currentTimeMillis();
 
-        SelectAdsCall call = new SelectAdsCall(mContext, slotNames, state, mClientId);
+        SelectAdsCall call = new SelectAdsCall(mContext, slotNames, requestId, mClientId);
         call.setContextParameter("device.userAgent", mUserAgent);
         call.setContextParameter("client.maxWaterfallLineItems", maxLineItems);
         call.setContextParameter("madConfiguration.version", mConfiguration.getConfigVersion());
@@ -427,13 +427,13 @@ class DefaultAdRemoteService implements AdRemoteService {
             @Override
             public void onComplete(SelectAdsResult result) {
 
-                handleSelectAdsInternalResult(result, slotNames, state, targetingParameterOverrides, maxLineItems, callMs, authMs, selectAdsStartTime, selectAdsPreparationTime, connectionTimeoutMS, isRetry, retryCount, maxRetries, listener);
+                handleSelectAdsInternalResult(result, slotNames, requestId, targetingParameterOverrides, maxLineItems, callMs, authMs, selectAdsStartTime, selectAdsPreparationTime, connectionTimeoutMS, isRetry, retryCount, maxRetries, listener);
 
             }
         });
     }
 
-    protected void handleSelectAdsInternalResult(SelectAdsResult result, List<String> slotNames, String state, AdTargetingParameters targetingParameterOverrides, int maxLineItems,
+    protected void handleSelectAdsInternalResult(SelectAdsResult result, List<String> slotNames, String requestId, AdTargetingParameters targetingParameterOverrides, int maxLineItems,
                                                  long callMs, long authMs, long selectAdsStartTime, long selectAdsPreparationTime, int connectionTimeoutMS,
                                                  boolean isRetry, int retryCount, int maxRetries, SelectAdsInternalListener listener) {
         if (!result.isSuccess()) {
@@ -442,12 +442,12 @@ class DefaultAdRemoteService implements AdRemoteService {
             // A failure is retried only for calls flagged as retries and only while shouldRetry
             // allows it. Otherwise it goes to onFailure with the retry count reached.
             if (isRetry && shouldRetry(failedSelectAdsCause, retryCount, maxRetries)) {
-                retrySelectAdsInternal(slotNames, state, targetingParameterOverrides, maxLineItems, connectionTimeoutMS, retryCount, maxRetries, listener);
+                retrySelectAdsInternal(slotNames, requestId, targetingParameterOverrides, maxLineItems, connectionTimeoutMS, retryCount, maxRetries, listener);
             } else {
-                listener.onFailure(result, slotNames, state, targetingParameterOverrides, callMs, authMs, selectAdsStartTime, selectAdsPreparationTime, retryCount, failedSelectAdsCause);
+                listener.onFailure(result, slotNames, requestId, targetingParameterOverrides, callMs, authMs, selectAdsStartTime, selectAdsPreparationTime, retryCount, failedSelectAdsCause);
             }
         } else {
-            listener.onSuccess(result, slotNames, state, targetingParameterOverrides, callMs, authMs, selectAdsStartTime, selectAdsPreparationTime, retryCount);
+            listener.onSuccess(result, slotNames, requestId, targetingParameterOverrides, callMs, authMs, selectAdsStartTime, selectAdsPreparationTime, retryCount);
         }
     }
 
@@ -471,7 +471,7 @@ class DefaultAdRemoteService implements AdRemoteService {
         return true;
     }
 
-    protected void retrySelectAdsInternal(final List<String> slotNames, final String state, final AdTargetingParameters targetingParameterOverrides, final int maxLineItems, final int connectionTimeoutMS, final int retryCount, final int maxRetries, final SelectAdsInternalListener listener) {
+    protected void retrySelectAdsInternal(final List<String> slotNames, final String requestId, final AdTargetingParameters targetingParameterOverrides, final int maxLineItems, final int connectionTimeoutMS, final int retryCount, final int maxRetries, final SelectAdsInternalListener listener) {
         int newRetryCount = retryCount + 1;
 
         long delayMs = 0;
@@ -480,11 +480,8 @@ class DefaultAdRemoteService implements AdRemoteService {
         // multiplier 1.5 give 2000 ms, then 3000 ms, then 4500 ms.
         if (newRetryCount > 0) {
             long initialDelayMs = mConfiguration.getSelectAdsRetryDelayInitial() * 1000L;
-            double delayMs_d = initialDelayMs * Math.pow(mConfiguration.getSelectAdsRetryDelayMultiplier(), newRetryCount - 1);
-            delayMs = (long)delayMs_d;
+            delayMs = (long)(initialDelayMs * Math.pow(mConfiguration.getSelectAdsRetryDelayMultiplier(), newRetryCount - 1));
         }
-
-        final int newRetryCount_final = newRetryCount;
 
         // After destroy there is no handler: the retry is dropped, as destroy drops those already
         // scheduled.
@@ -494,7 +491,7 @@ class DefaultAdRemoteService implements AdRemoteService {
         mMainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                selectAdsInternal(slotNames, state, targetingParameterOverrides, maxLineItems, connectionTimeoutMS, true /*isRetry*/, newRetryCount_final, maxRetries, listener);
+                selectAdsInternal(slotNames, requestId, targetingParameterOverrides, maxLineItems, connectionTimeoutMS, true /*isRetry*/, newRetryCount, maxRetries, listener);
             }
         }, delayMs);
     }
@@ -522,15 +519,15 @@ class DefaultAdRemoteService implements AdRemoteService {
         return cause;
     }
 
-    protected void reportSelectAdsFailure(List<String> slotNames, String state, long selectAdsTime, long callMs, long authMs, long selectAdsPreparationTime, FailedSelectAdsCause cause, AdEngineResult result) {
+    protected void reportSelectAdsFailure(List<String> slotNames, String requestId, long selectAdsTime, long callMs, long authMs, long selectAdsPreparationTime, FailedSelectAdsCause cause, AdEngineResult result) {
         if  (mReportService != null) {
-            mReportService.reportSelectAdsFailed(slotNames, state, selectAdsTime, callMs, authMs, selectAdsPreparationTime, cause, result.getErrorMessage());
+            mReportService.reportSelectAdsFailed(slotNames, requestId, selectAdsTime, callMs, authMs, selectAdsPreparationTime, cause, result.getErrorMessage());
         }
     }
 
-    protected void reportSelectAdsSuccess(List<String> slotNames, final String state, final long totalSelectAdsTime, final long callMs, final long authMs, final long selectAdsPreparationTime, final long retryCount) {
+    protected void reportSelectAdsSuccess(List<String> slotNames, final String requestId, final long totalSelectAdsTime, final long callMs, final long authMs, final long selectAdsPreparationTime, final long retryCount) {
         if (mReportService != null) {
-            mReportService.reportSelectAdsCompleted(slotNames, state, totalSelectAdsTime, callMs, authMs, selectAdsPreparationTime, retryCount);
+            mReportService.reportSelectAdsCompleted(slotNames, requestId, totalSelectAdsTime, callMs, authMs, selectAdsPreparationTime, retryCount);
         }
     }
 
