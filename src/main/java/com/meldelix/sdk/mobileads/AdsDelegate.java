@@ -7,9 +7,9 @@ import com.meldelix.sdk.mobileads.model.IncentivizedCredit;
  */
 public interface AdsDelegate {
 
-	void sessionStartFailure(String slot, String severity);
+	void sessionStartFailure(String id, String message);
 
-	void sessionStartSuccessful(String slot, String position);
+	void sessionStartSuccessful(String id, String message);
 
 	void processCredit(IncentivizedCredit creditTransaction);
 	
@@ -19,6 +19,6 @@ public interface AdsDelegate {
 	/**
 	 * Called with the data of each impression the SDK tracks.
 	 */
-	void didTrackImpression(MeldelixImpressionData cell);
+	void didTrackImpression(MeldelixImpressionData impressionData);
 
 }

@@ -1084,8 +1084,7 @@ public final class MeldelixAdsManager {
             // The target class must expose a public constructor taking (Context, boolean). Any
             // other reflective failure is only logged, and only when logging is enabled, so start
             // still completes.
-            Object obj = cons.newInstance(context, crenovaevent);
-            mCnaForZADE = obj;
+            mCnaForZADE = cons.newInstance(context, crenovaevent);
         } catch (ClassNotFoundException e) {
             //do nothing. This means cna sdk is not included
         } catch (NoSuchMethodException | IllegalAccessException | InstantiationException | InvocationTargetException e) {

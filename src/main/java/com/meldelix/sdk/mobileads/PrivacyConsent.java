@@ -54,8 +54,8 @@ public final class PrivacyConsent {
 
         private final int value;
 
-        Status(int first) {
-            this.value = first;
+        Status(int value) {
+            this.value = value;
         }
 
         public int getValue() {
@@ -66,7 +66,7 @@ public final class PrivacyConsent {
     private PrivacyConsent() {
         mWriteLock = new Object();
         // The version doubles as the status: -1 is Unknown, 0 is No, and any other value is Yes.
-        mVersion = (long)Status.Unknown.getValue();
+        mVersion = Status.Unknown.getValue();
         mPlayerCCPAOptOut = false;
     }
 
