@@ -51,11 +51,11 @@ class DefaultCacheableAdRemoteService extends DefaultAdRemoteService {
     }
 
     @Override
-    protected void selectAdsInternal(final List<String> slotNames, final String state, final AdTargetingParameters targetingParameterOverrides, final int maxLineItems, int connectionTimeoutMS, boolean isRetry, int retryCount, int maxRetries, final SelectAdsInternalListener listener) {
+    protected void selectAdsInternal(final List<String> slotNames, final String requestId, final AdTargetingParameters targetingParameterOverrides, final int maxLineItems, int connectionTimeoutMS, boolean isRetry, int retryCount, int maxRetries, final SelectAdsInternalListener listener) {
         List<String> blacklist = mConfiguration.getSelectAdsCacheBlacklist();
         if (isRetry || !mConfiguration.isSelectAdsCacheEnabled() || slotNames == null || slotNames.isEmpty()
                 || (blacklist != null && !Collections.disjoint(slotNames, blacklist))) {
-            super.selectAdsInternal(slotNames, state, targetingParameterOverrides, maxLineItems, connectionTimeoutMS, isRetry, retryCount, maxRetries, listener);
+            super.selectAdsInternal(slotNames, requestId, targetingParameterOverrides, maxLineItems, connectionTimeoutMS, isRetry, retryCount, maxRetries, listener);
             return;
         }
 
@@ -64,14 +64,14 @@ class DefaultCacheableAdRemoteService extends DefaultAdRemoteService {
         final long startTime = System.currentTimeMillis();
         CachedResult cached = mCache.get(key);
         if (cached != null && startTime - cached.timeMs < ttlSeconds * 1000L) {
-            listener.onSuccess(cached.result, slotNames, state, targetingParameterOverrides, 0, 0, startTime, 0, 0);
+            listener.onSuccess(cached.result, slotNames, requestId, targetingParameterOverrides, 0, 0, startTime, 0, 0);
             return;
         }
 
         if (mReportService != null) {
-            mReportService.reportSelectAdsCacheRequest(key, state);
+            mReportService.reportSelectAdsCacheRequest(key, requestId);
         }
-        super.selectAdsInternal(slotNames, state, targetingParameterOverrides, maxLineItems, mConfiguration.getSelectAdsCacheConnectionTimeout(), true, 0, mConfiguration.getSelectAdsRetryMax(), new SelectAdsInternalListener() {
+        super.selectAdsInternal(slotNames, requestId, targetingParameterOverrides, maxLineItems, mConfiguration.getSelectAdsCacheConnectionTimeout(), true, 0, mConfiguration.getSelectAdsRetryMax(), new SelectAdsInternalListener() {
             @Override
             public void onSuccess(SelectAdsResult result, List<String> slotNames, String requestId, AdTargetingParameters targetingParameterOverrides, long callMs, long authMs, long selectAdsStartTime, long selectAdsPreparationTime, int retryCount) {
                 mCache.put(key, new CachedResult(result, System.currentTimeMillis()));
