@@ -310,13 +310,13 @@ abstract class BaseInterstitialController
     if ((mDisplayState == Interstitial.DisplayState.WAITING_FOR_AD) || 
       (mDisplayState == Interstitial.DisplayState.OPENING_CONTAINER))
     {
-      AdEvent.FailedAdCause causeAdBeg = AdEvent.FailedAdCause.LoadFailed;
+      AdEvent.FailedAdCause failedAdCause = AdEvent.FailedAdCause.LoadFailed;
       if (mFailedLoadAdCause == AdEvent.FailedLoadAdCause.Unfulfilled) {
-        causeAdBeg = AdEvent.FailedAdCause.Unfulfilled;
+        failedAdCause = AdEvent.FailedAdCause.Unfulfilled;
       } else if (mFailedLoadAdCause == AdEvent.FailedLoadAdCause.AdAbandoned) {
-        causeAdBeg = AdEvent.FailedAdCause.AdAbandoned;
+        failedAdCause = AdEvent.FailedAdCause.AdAbandoned;
       }
-      handleAdFailure(causeAdBeg, reason, continueLoading);
+      handleAdFailure(failedAdCause, reason, continueLoading);
     }
   }
   
@@ -900,7 +900,7 @@ abstract class BaseInterstitialController
       mConfirmDismissDialog = null;
     }
     // Whole seconds, truncated; 12500 ms gives 12.
-    final long mDurationInAd = (System.currentTimeMillis() - 
+    final long durationInAd = (System.currentTimeMillis() - 
       getDisplayStartTime()) / 1000L;
     
     mConfirmDismissDialog = BaseCreativeAdapter.getConfirmDismissDialog(
@@ -911,7 +911,7 @@ abstract class BaseInterstitialController
         public void onClick(DialogInterface dialog, int which)
         {
           getReportService().reportActivityCancelDialog(mAdResult.ad, 
-            mDurationInAd, true);
+            durationInAd, true);
           dialog.dismiss();
           adCompleted(false);
         }
@@ -921,7 +921,7 @@ abstract class BaseInterstitialController
         public void onClick(DialogInterface dialog, int which)
         {
           getReportService().reportActivityCancelDialog(mAdResult.ad, 
-            mDurationInAd, false);
+            durationInAd, false);
           
           mCreativeAdapter.onAdVisible();
         }

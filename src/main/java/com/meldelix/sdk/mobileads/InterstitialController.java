@@ -1131,15 +1131,15 @@ class InterstitialController extends BaseInterstitialController
     /**
      * Reset this controller to be used again
      *
-     * @param keepCreative Set to true to not remove the model and delegate if any
+     * @param force Set to true to reset the states even when no ad is being displayed
      */
     @Override
-    protected void reset(boolean keepCreative) {
+    protected void reset(boolean force) {
         // Controller-owned timers are removed before the base reset, so none can fire into the
         // reset state.
         cancelRetryLoadWaitDelay();
         cancelLoadTimeout();
-        super.reset(keepCreative);
+        super.reset(force);
 
         // reset mPretendToShowAd
         mPretendToShowAd = !shouldShowAd();
@@ -1269,9 +1269,9 @@ class InterstitialController extends BaseInterstitialController
      * Delegate call
      */
     @Override
-    void notifyDelegateFailedToDisplayAd(final boolean untrackedDisplay) {
+    void notifyDelegateFailedToDisplayAd(final boolean continueLoading) {
         if (mAdDelegate != null) {
-            mAdDelegate.onFailedToDisplayAd(getAdSlotName(), untrackedDisplay, mSurfaceName);
+            mAdDelegate.onFailedToDisplayAd(getAdSlotName(), continueLoading, mSurfaceName);
         }
     }
 

@@ -82,7 +82,7 @@ class ParallelInterstitialController implements InterstitialAd {
     }
 
     @Override
-    public void show(String unityPlacementId) {
+    public void show(String surfaceName) {
         // Polling removes the winner from the loaded queue, so each loaded ad is shown at most
         // once.
         InterstitialController interstitialControllerToDisplay = interstitialControllersTracker.popBestLoaded();
@@ -90,12 +90,12 @@ class ParallelInterstitialController implements InterstitialAd {
         if (interstitialControllerToDisplay == null) {
             AdLog.w(LOG_TAG, "Failed to display ads because no ads have been loaded");
             if (delegate != null) {
-                delegate.onFailedToDisplayAd(getName(), false, unityPlacementId);
+                delegate.onFailedToDisplayAd(getName(), false, surfaceName);
             }
             return;
         }
 
-        showFromInterstitialController(interstitialControllerToDisplay, unityPlacementId);
+        showFromInterstitialController(interstitialControllerToDisplay, surfaceName);
     }
 
     @Override
@@ -104,13 +104,13 @@ class ParallelInterstitialController implements InterstitialAd {
     }
 
     @Override
-    public void show(boolean precachedOnly, String unityPlacementId) {
+    public void show(boolean precachedOnly, String surfaceName) {
         if (!precachedOnly) {
             // The argument is only logged; show always takes the precached path.
             AdLog.w(LOG_TAG, "Argument 'preachedOnly' is ignored, PAL interstitial ads are only shown after precaching");
         }
 
-        show(unityPlacementId);
+        show(surfaceName);
     }
 
     @Override
@@ -534,12 +534,12 @@ class ParallelInterstitialController implements InterstitialAd {
         }
 
         @Override
-        public void onDisplayedAd(String adSlot, String unityPlacementId) {
+        public void onDisplayedAd(String adSlot, String surfaceName) {
             // Only reports the auction result. The controller stays attempted until it is
             // dismissed.
             reportClientAuctionResultTaxonomy(controller);
             if (delegate != null) {
-                delegate.onDisplayedAd(adSlot, unityPlacementId);
+                delegate.onDisplayedAd(adSlot, surfaceName);
             }
         }
 
@@ -552,18 +552,18 @@ class ParallelInterstitialController implements InterstitialAd {
         }
 
         @Override
-        public void onFailedToDisplayAd(String adSlot, boolean precachedOnly, String unityPlacementId) {
+        public void onFailedToDisplayAd(String adSlot, boolean willRetry, String surfaceName) {
             interstitialControllersTracker.removeFromAttempted(controller);
             // The outer delegate is not told about this failure while another loaded ad remains.
             // The next best ad is shown instead.
-            showNextIfLoadedOtherWiseNotifyWithError(adSlot, precachedOnly, unityPlacementId);
+            showNextIfLoadedOtherWiseNotifyWithError(adSlot, willRetry, surfaceName);
         }
 
         @Override
-        public void onDismissedAd(String adSlot, boolean precachedOnly, String unityPlacementId) {
+        public void onDismissedAd(String adSlot, boolean rewardCreditGranted, String surfaceName) {
             interstitialControllersTracker.removeFromAttempted(controller);
             if (delegate != null) {
-                delegate.onDismissedAd(adSlot, precachedOnly, unityPlacementId);
+                delegate.onDismissedAd(adSlot, rewardCreditGranted, surfaceName);
             }
         }
 
@@ -574,29 +574,29 @@ class ParallelInterstitialController implements InterstitialAd {
         }
 
         @Override
-        public void onClickedAd(String adSlot, String unityPlacementId) {
+        public void onClickedAd(String adSlot, String surfaceName) {
             if (delegate != null) {
-                delegate.onClickedAd(adSlot, unityPlacementId);
+                delegate.onClickedAd(adSlot, surfaceName);
             }
         }
 
         @Override
-        public void onFailedMemoryThreshold(String adSlot, String adId, String reason) {
+        public void onFailedMemoryThreshold(String message, String adSlot, String surfaceName) {
             interstitialControllersTracker.removeFromAttempted(controller);
             if (delegate != null) {
-                delegate.onFailedMemoryThreshold(adSlot, adId, reason);
+                delegate.onFailedMemoryThreshold(message, adSlot, surfaceName);
             }
         }
 
-        private void showNextIfLoadedOtherWiseNotifyWithError(final String adSlot, final boolean precachedOnly, String unityPlacementId) {
+        private void showNextIfLoadedOtherWiseNotifyWithError(final String adSlot, final boolean willRetry, String surfaceName) {
             // The error reaches the outer delegate only once no loaded ad is left. Otherwise show
             // polls the next best, and a failure there comes back through this path again.
             if (interstitialControllersTracker.loadedControllersSize() == 0) {
                 if (delegate != null) {
-                    delegate.onFailedToDisplayAd(adSlot, precachedOnly, unityPlacementId);
+                    delegate.onFailedToDisplayAd(adSlot, willRetry, surfaceName);
                 }
             } else {
-                show(unityPlacementId);
+                show(surfaceName);
             }
         }
     }

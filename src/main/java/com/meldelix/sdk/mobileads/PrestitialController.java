@@ -165,8 +165,8 @@ public class PrestitialController extends InterstitialController implements Pres
 	}
 
     @Override
-    public void setDelegate(PrestitialAdDelegate delegateClass) {
-        mAdDelegate = delegateClass;
+    public void setDelegate(PrestitialAdDelegate delegate) {
+        mAdDelegate = delegate;
     }
 
     @Override

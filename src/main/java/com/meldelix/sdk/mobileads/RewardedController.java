@@ -266,11 +266,11 @@ public class RewardedController extends InterstitialController implements Reward
     }
 
     @Override
-    void notifyDelegateFailedMemoryThreshold(String surfaceName) {
+    void notifyDelegateFailedMemoryThreshold(String message) {
         if (mAdDelegate != null) {
             AdLog.d(LOG_TAG, "notifyDelegateFailedMemoryThreshold");
-            // Passes both the given surface name and the stored mSurfaceName.
-            mAdDelegate.onFailedMemoryThreshold(surfaceName, getAdSlotName(), mSurfaceName);
+            // Passes both the given message and the stored mSurfaceName.
+            mAdDelegate.onFailedMemoryThreshold(message, getAdSlotName(), mSurfaceName);
         }
     }
 
@@ -299,7 +299,7 @@ public class RewardedController extends InterstitialController implements Reward
     }
 
     @Override
-    void notifyDelegateFailedToDisplayAd(boolean incompatibleOS) {
+    void notifyDelegateFailedToDisplayAd(boolean continueLoading) {
         if (mAdDelegate != null) {
             AdLog.d(LOG_TAG, "notifyDelegateFailedToDisplayAd");
             mAdDelegate.onFailedToDisplayAd(getAdSlotName(), mSurfaceName);
