@@ -627,13 +627,13 @@ class BannerController extends BaseAdSlotController implements BannerAd, BannerA
                 mRequestDuration, now - mCreativeLoadStartTime, mCreativesAttempted,
                 mDisplayState.getEventState(), AdEvent.RestartState.Never);
 
-        String thirdPartyfetchResponseData = mQueuedCreativeAdapter.getNetworkRequestID();
+        String thirdPartyRequestId = mQueuedCreativeAdapter.getNetworkRequestID();
         String thirdPartyNetwork = mQueuedCreativeAdapter.getNetworkType();
         String thirdPartyPlacementID = mQueuedCreativeAdapter.getAdGroupId();
         Double estimatedRevenue = mQueuedCreativeAdapter.getRevenue();
 
         // Report the loaded ads detail event
-        getReportService().reportLoadedAdDetails(mQueuedAdResult.ad, mRequestId, thirdPartyfetchResponseData,
+        getReportService().reportLoadedAdDetails(mQueuedAdResult.ad, mRequestId, thirdPartyRequestId,
                 thirdPartyNetwork, thirdPartyPlacementID, estimatedRevenue);
 
         // Notify the delegate that the ad has loaded

@@ -269,7 +269,7 @@ public abstract class BaseCreativeAdapter implements CreativeAdapter{
     }
 
     @Override
-    public void showDirectAd(String adPackage) {
+    public void showDirectAd(String surfaceName) {
 
     }
 

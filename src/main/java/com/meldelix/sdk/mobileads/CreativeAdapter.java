@@ -112,7 +112,7 @@ public interface CreativeAdapter {
 
     void showToast(String message, int duration);
 
-    void showDirectAd(String packageName);
+    void showDirectAd(String surfaceName);
 
     /**
      * These identity setters are no-ops in BaseCreativeAdapter unless a subclass overrides them.

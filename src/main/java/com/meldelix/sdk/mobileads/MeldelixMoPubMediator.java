@@ -207,20 +207,20 @@ class MeldelixMoPubMediator implements MoPubImpressionTrackDelegate {
      * skipped, and the rest continue. Adapters with the same name overwrite each other in
      * iteration order.
      */
-    private static Map<String, Map<String, String>> getNetworksMetadata(final String[] preInitializedNetworksList, boolean getPreInitializedNetworks) {
+    private static Map<String, Map<String, String>> getNetworksMetadata(final String[] preInitializedNetworksList, boolean excludePreInitializedNetworks) {
         Map<String, Map<String, String>> networksMetadata = new HashMap<>();
         Map<String, Object> adapterConfigObjects = MeldelixMoPubSdkWrapper.getAdapterConfigObjects();
-        for (Map.Entry<String, Object> adapterConfigMap : adapterConfigObjects.entrySet()) {
+        for (Map.Entry<String, Object> adapterConfigEntry : adapterConfigObjects.entrySet()) {
             try {
-                Class<?> adapterClass = MeldelixMoPubSdkWrapper.getMoPubClass(adapterConfigMap.getKey());
+                Class<?> adapterClass = MeldelixMoPubSdkWrapper.getMoPubClass(adapterConfigEntry.getKey());
                 // Matches on the fully qualified class name, so list entries must be class names.
-                if (getPreInitializedNetworks && (preInitializedNetworksList != null && Arrays.asList(preInitializedNetworksList).contains(adapterClass.getName()))) {
+                if (excludePreInitializedNetworks && (preInitializedNetworksList != null && Arrays.asList(preInitializedNetworksList).contains(adapterClass.getName()))) {
                     continue;
                 }
 
-                String adapterName = MeldelixMoPubSdkWrapper.getAdapterName(adapterClass, adapterConfigMap);
-                String sdkVersion = MeldelixMoPubSdkWrapper.getSdkVersion(adapterClass, adapterConfigMap);
-                String adapterVersion = MeldelixMoPubSdkWrapper.getAdapterVersion(adapterClass, adapterConfigMap);
+                String adapterName = MeldelixMoPubSdkWrapper.getAdapterName(adapterClass, adapterConfigEntry);
+                String sdkVersion = MeldelixMoPubSdkWrapper.getSdkVersion(adapterClass, adapterConfigEntry);
+                String adapterVersion = MeldelixMoPubSdkWrapper.getAdapterVersion(adapterClass, adapterConfigEntry);
                 // The anonymous subclass captures the two effectively final locals.
                 Map<String, String> versions = new HashMap<String, String>(){{
                     put("sdkVersion", sdkVersion);
@@ -229,7 +229,7 @@ class MeldelixMoPubMediator implements MoPubImpressionTrackDelegate {
                 networksMetadata.put(adapterName, versions);
             } catch (Exception e) {
                 if (AdLog.isEnabled()) {
-                    AdLog.e(LOG_TAG, "getNetworksMetadata failed for " + adapterConfigMap.getKey() + " with message: " + e.getMessage());
+                    AdLog.e(LOG_TAG, "getNetworksMetadata failed for " + adapterConfigEntry.getKey() + " with message: " + e.getMessage());
                 }
             }
         }

@@ -163,9 +163,9 @@ class MeldelixMoPubSdkWrapper {
     }
 
     public static String getAdapterVersion(Class<?> adapterClass, Map.Entry<String, Object> adapterConfigEntry) throws Exception {
-        Method getNetworkSdkVersionMethod =
+        Method getAdapterVersionMethod =
                 adapterClass.getMethod("getAdapterVersion");
-        return (String) getNetworkSdkVersionMethod.invoke(adapterConfigEntry.getValue());
+        return (String) getAdapterVersionMethod.invoke(adapterConfigEntry.getValue());
     }
 
     /**

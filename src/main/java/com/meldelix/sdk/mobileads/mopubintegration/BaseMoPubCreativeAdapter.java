@@ -27,7 +27,7 @@ public abstract class BaseMoPubCreativeAdapter extends BaseCreativeAdapter {
     protected String mPlayerId;
     protected String mNetwork;
 
-    BaseMoPubCreativeAdapter(LineItem ad, CreativeAdapterDelegate delegate, AdReportService reportService, AdTargetingParameters adImpressionDetails) {
+    BaseMoPubCreativeAdapter(LineItem ad, CreativeAdapterDelegate delegate, AdReportService reportService, AdTargetingParameters targetingParameters) {
         super(ad, delegate, reportService, null);
     }
 

@@ -28,8 +28,8 @@ public class MoPubBannerCreativeAdapter extends BaseMoPubCreativeAdapter impleme
     private MoPubView mMoPubBannerView;
     private MoPubView.MoPubAdSize mMaxMoPubAdSize;
 
-    MoPubBannerCreativeAdapter(LineItem ad, CreativeAdapterDelegate delegate, AdReportService reportService, AdTargetingParameters adImpressionDetails, int maxBannerWidth, int maxBannerHeight) {
-        super(ad, delegate, reportService, adImpressionDetails);
+    MoPubBannerCreativeAdapter(LineItem ad, CreativeAdapterDelegate delegate, AdReportService reportService, AdTargetingParameters targetingParameters, int maxBannerWidth, int maxBannerHeight) {
+        super(ad, delegate, reportService, targetingParameters);
         // The MoPub size is chosen from the max height only. The factory passes -1 when it was
         // given no height.
         mMaxMoPubAdSize = MoPubView.MoPubAdSize.valueOf(maxBannerHeight);

@@ -26,7 +26,7 @@ public class MoPubCreativeAdapterFactory extends CreativeAdapterFactory {
         LineItem ad = (LineItem)parameters.get("CreativeAdapterFactoryAd");
         CreativeAdapterDelegate delegate = (CreativeAdapterDelegate)parameters.get("CreativeAdapterFactoryDelegate");
         AdReportService reportService = (AdReportService)parameters.get("CreativeAdapterFactoryReportService");
-        AdTargetingParameters adImpressionDetails = (AdTargetingParameters)parameters.get("CreativeAdapterFactoryAdImpressionDetails");
+        AdTargetingParameters targetingParameters = (AdTargetingParameters)parameters.get("CreativeAdapterFactoryAdImpressionDetails");
         // -1 marks a banner dimension the caller did not supply. Only the banner case reads these
         // values.
         int maxBannerAdWidth = -1;
@@ -34,7 +34,7 @@ public class MoPubCreativeAdapterFactory extends CreativeAdapterFactory {
 
         switch (type) {
             case CreativeInterstitialAdapter:
-                return new MoPubInterstitialCreativeAdapter(ad, delegate, reportService, adImpressionDetails);
+                return new MoPubInterstitialCreativeAdapter(ad, delegate, reportService, targetingParameters);
 
             case CreativeBannerAdapter:
                 // Either key may be absent, and the -1 default then stays. A value that is not an
@@ -47,10 +47,10 @@ public class MoPubCreativeAdapterFactory extends CreativeAdapterFactory {
                 if (maxBannerAdHeightValue != null) {
                     maxBannerAdHeight = maxBannerAdHeightValue;
                 }
-                return new MoPubBannerCreativeAdapter(ad, delegate, reportService, adImpressionDetails, maxBannerAdWidth, maxBannerAdHeight);
+                return new MoPubBannerCreativeAdapter(ad, delegate, reportService, targetingParameters, maxBannerAdWidth, maxBannerAdHeight);
 
             case CreativeRewardedAdapter: {
-                return new MoPubRewardedCreativeAdapter(ad, delegate, reportService, adImpressionDetails);
+                return new MoPubRewardedCreativeAdapter(ad, delegate, reportService, targetingParameters);
             }
         }
 

@@ -32,8 +32,8 @@ public class MoPubInterstitialCreativeAdapter extends BaseMoPubCreativeAdapter i
      */
     private boolean mIsPresenting = false;
 
-    MoPubInterstitialCreativeAdapter(LineItem ad, CreativeAdapterDelegate delegate, AdReportService reportService, AdTargetingParameters adImpressionDetails) {
-        super(ad, delegate, reportService, adImpressionDetails);
+    MoPubInterstitialCreativeAdapter(LineItem ad, CreativeAdapterDelegate delegate, AdReportService reportService, AdTargetingParameters targetingParameters) {
+        super(ad, delegate, reportService, targetingParameters);
     }
 
     @Override

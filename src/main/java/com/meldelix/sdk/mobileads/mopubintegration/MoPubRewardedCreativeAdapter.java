@@ -43,9 +43,9 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
      */
     private boolean mIsPresenting = false;
 
-    MoPubRewardedCreativeAdapter(LineItem content, CreativeAdapterDelegate delegate,
+    MoPubRewardedCreativeAdapter(LineItem ad, CreativeAdapterDelegate delegate,
             AdReportService reportService, AdTargetingParameters targetingParameters) {
-        super(content, delegate, reportService, targetingParameters);
+        super(ad, delegate, reportService, targetingParameters);
         // The manager keeps one adapter per ad unit id, so a later adapter built for the same id
         // replaces this one and gets its events.
         MoPubRewardedVideoListenerManager.getInstance()
@@ -60,9 +60,9 @@ public class MoPubRewardedCreativeAdapter extends BaseMoPubCreativeAdapter {
         }
         String keywords = getKeywords();
         String adUnitId = mContent.getVic();
-        String userDataKeywords = getPlayerId();
+        String customerId = getPlayerId();
         MoPubRewardedVideoManager.RequestParameters totalParameters =
-                new MoPubRewardedVideoManager.RequestParameters(keywords, null, null, userDataKeywords);
+                new MoPubRewardedVideoManager.RequestParameters(keywords, null, null, customerId);
         MoPubRewardedVideos.loadRewardedVideo(adUnitId, totalParameters);
     }
 
