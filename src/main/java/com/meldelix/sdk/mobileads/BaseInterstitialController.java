@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import com.meldelix.sdk.mobileads.model.AdEvent;
 import com.meldelix.sdk.mobileads.model.AdSlotResult;
@@ -524,7 +525,7 @@ abstract class BaseInterstitialController
     mProgressDialog = new ProgressDialog(context);
     mProgressDialog.setIndeterminate(true);
     mProgressDialog.setMessage("Loading...");
-    mProgressDialog.getWindow().clearFlags(2);
+    mProgressDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     mProgressDialog.setCancelable(false);
     mProgressDialog.show();
   }
@@ -583,7 +584,7 @@ abstract class BaseInterstitialController
     else
     {
       Intent intent = new Intent(context, InterstitialActivity.class);
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("DELEGATE_ID", mInterstitialContainerDelegateId.getId());
       context.startActivity(intent);
     }

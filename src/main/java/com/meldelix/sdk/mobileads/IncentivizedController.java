@@ -1,6 +1,7 @@
 package com.meldelix.sdk.mobileads;
 
 import android.app.Activity;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.meldelix.sdk.mobileads.util.AdLog;
@@ -108,7 +109,7 @@ class IncentivizedController extends BaseInterstitialController implements Incen
 
     boolean isRichContentSupported(int api) {
         // API 9, 10 and 14 and above return true. API 8 and below and API 11 to 13 return false.
-        return api > 8 && (api < 11 || api >= 14);
+        return api > Build.VERSION_CODES.FROYO && (api < Build.VERSION_CODES.HONEYCOMB || api >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
     }
 
 

@@ -57,7 +57,7 @@ public class ProgressIndicator {
         mTimerLabel = (TextView) timerLayout.findViewById(AdResource.id.timerLabel.id(mContext));
 
         // For example, 5500 ms shows "05". Under 1000 ms the label stays as inflated.
-        int timerSeconds = (int) (mDuration / 1000);
+        int timerSeconds = mDuration / 1000;
         if (timerSeconds > 0) {
             setTimerLabel(timerSeconds);
         }

@@ -79,9 +79,8 @@ public class ZADECustom {
                 // The single String entry makes the call resolve to getAdAdapter(String) with this
                 // ad unit id.
                 paramTypeAndValues.put(String.class, adUnitId);
-                AdAdapter adAdapter = (AdAdapter) ReflectionMethod.safeReflectionCall(
+                return (AdAdapter) ReflectionMethod.safeReflectionCall(
                         AdAdapter.class, rewardedAdData, "getAdAdapter", paramTypeAndValues);
-                return adAdapter;
             }
         }
         return null;
