@@ -249,7 +249,7 @@ public class MeldelixMopubCustomEventInterstitial extends CustomEventInterstitia
         }
 
         @Override
-        public void onFailedToDisplayAd(String adSlotName, boolean isDisplay) {
+        public void onFailedToDisplayAd(String adSlotName, boolean willRetry) {
             safedk_MeldelixMopubCustomEventInterstitial_access$100_3d75b292367f9c618f7683b921dc9ecf(MeldelixMopubCustomEventInterstitial.this,
                     "onFailedToDisplayAd" + adSlotName);
             safedk_CustomEventInterstitial$CustomEventInterstitialListener_onInterstitialFailed_944f9b3022ac3d2262b3e4adf4703b77(customEventInterstitialListener,
@@ -257,7 +257,7 @@ public class MeldelixMopubCustomEventInterstitial extends CustomEventInterstitia
         }
 
         @Override
-        public void onDismissedAd(String adSlotName, boolean isDismissed) {
+        public void onDismissedAd(String adSlotName, boolean rewardCreditGranted) {
             safedk_MeldelixMopubCustomEventInterstitial_access$100_3d75b292367f9c618f7683b921dc9ecf(MeldelixMopubCustomEventInterstitial.this,
                     "onDismissedAd" + adSlotName);
             safedk_CustomEventInterstitial$CustomEventInterstitialListener_onInterstitialDismissed_cc261a915f27e5fba784e79d17626342(customEventInterstitialListener);
@@ -277,8 +277,8 @@ public class MeldelixMopubCustomEventInterstitial extends CustomEventInterstitia
 
         @Override
         public void onFailedMemoryThreshold(String memoryThresholdLabel,
-                String logMessage) {
-            // The threshold label and log message are neither logged nor passed on. MoPub only
+                String adSlotName) {
+            // The threshold label and slot name are neither logged nor passed on. MoPub only
             // sees INTERNAL_ERROR.
             safedk_CustomEventInterstitial$CustomEventInterstitialListener_onInterstitialFailed_944f9b3022ac3d2262b3e4adf4703b77(customEventInterstitialListener,
                     safedk_getSField_MoPubErrorCode_INTERNAL_ERROR_fceb0d53d6bfff3dd44e7a84b6190bdf());
