@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.meldelix.sdk.mobileads.model.IncentivizedReward;
 
 /**
- * Each tracking call comes in two forms, with and without a reward label.
+ * Each tracking call comes in two forms, with and without a surface name.
  */
 public interface RewardedAd {
     void setDelegate(RewardedAdDelegate delegate);
@@ -16,23 +16,23 @@ public interface RewardedAd {
 
     void show(Activity activity);
 
-    void show(Activity activity, String rewardLabel);
+    void show(Activity activity, String surfaceName);
 
     void didPrompt();
 
-    void didPrompt(String rewardLabel);
+    void didPrompt(String surfaceName);
 
     void didPromptAccept();
 
-    void didPromptAccept(String rewardLabel);
+    void didPromptAccept(String surfaceName);
 
     void didSurface();
 
-    void didSurface(String rewardLabel);
+    void didSurface(String surfaceName);
 
     void didSurfaceClick();
 
-    void didSurfaceClick(String rewardLabel);
+    void didSurfaceClick(String surfaceName);
 
     void didNotOfferAd();
 
